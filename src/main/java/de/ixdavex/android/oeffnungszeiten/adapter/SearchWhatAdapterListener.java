@@ -1,0 +1,6 @@
+package de.ixdavex.android.oeffnungszeiten.adapter;
+
+public interface SearchWhatAdapterListener
+    {
+    void onCategorySelected(String pCategory);
+    }

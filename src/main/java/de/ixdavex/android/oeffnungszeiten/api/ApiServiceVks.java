@@ -1,0 +1,17 @@
+package de.ixdavex.android.oeffnungszeiten.api;
+
+import de.ixdavex.android.oeffnungszeiten.api.data.ResultDAO;
+
+import rx.Observable;
+
+import u3.f_2;
+
+/**
+ * Reads the XML feed at an absolute URL, outside the base URL of the other services.
+ */
+public interface ApiServiceVks {
+
+    @f_2("https://www.store-hours.example/rpc/VksLegacyXml.php")
+    Observable<ResultDAO> getVKS();
+
+}

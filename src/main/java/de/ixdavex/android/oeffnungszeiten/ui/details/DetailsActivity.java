@@ -1,0 +1,25 @@
+package de.ixdavex.android.oeffnungszeiten.ui.details;
+
+import android.os.Bundle;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import de.ixdavex.android.oeffnungszeiten.R;
+
+public class DetailsActivity extends androidx.appcompat.app.d_2 {
+	
+	private FloatingActionButton mFabFavorite;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_details);
+		Toolbar toolbar = findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
+		
+		// Assumes the toolbar set just above is now the action bar, so it is not null here.
+		getSupportActionBar().s(true);
+	}
+}
