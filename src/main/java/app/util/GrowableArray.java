@@ -2,7 +2,6 @@ package app.util;
 
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import math.IntMath;
 
 /**
  * A growable array that can be used for access to different
@@ -56,7 +55,7 @@ public final class GrowableArray
         else
             {
             /* array is too small */
-            final AtomicReferenceArray<Object> newArray = new AtomicReferenceArray<>(IntMath.atLeast(index + 1, length * 2));
+            final AtomicReferenceArray<Object> newArray = new AtomicReferenceArray<>(Math.max(index + 1, length * 2));
             for (int i = 0; i < length; i++)
                 newArray.set(i, array.get(i));
             /* set entry of object */

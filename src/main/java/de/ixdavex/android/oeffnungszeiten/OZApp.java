@@ -9,24 +9,23 @@ import de.ixdavex.android.oeffnungszeiten.api.ApiServiceVks;
 import de.ixdavex.android.oeffnungszeiten.api.AuthService;
 import de.ixdavex.android.oeffnungszeiten.api.data.InitResponse;
 
-import setup.NetworkInitializer;
+import net.danlew.android.joda.JodaTimeAndroid;
 
-import http.Authenticator;
-import http.HttpClient;
-import http.HttpUrl;
-import http.Interceptor;
-import http.Request;
-import http.Response;
-import http.Route;
+import okhttp3.Authenticator;
+import okhttp3.OkHttpClient;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
 
-import rest.ApiResult;
-import rest.RetrofitBuilder;
+import retrofit2.Retrofit;
 
-import calls.CallAdapters;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
-import json.GsonConverters;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import convert.ConverterFactories;
+import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
 
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -37,7 +36,12 @@ import java.security.NoSuchAlgorithmException;
  */
 public class OZApp extends Application
     {
-    public static final String BASE_URL = "https://www.shopdirectory.example/";
+    /**
+     * The system property oz.baseUrl, when set, points every request at that scheme, host and
+     * port, the absolute URLs of the services included, with their paths kept.
+     */
+    public static final String BASE_URL_SETTING = System.getProperty("oz.baseUrl");
+    public static final String BASE_URL = BASE_URL_SETTING != null ? BASE_URL_SETTING : "https://www.shopdirectory.example/";
     public static final String BASE_URL_API = BASE_URL + "rpc/";
     public static final String URL_VKS = BASE_URL_API + "VksLegacyXml.php";
     public static final String URL_EDIT_ENTRY = BASE_URL + "filialeBearbeiten?eintrag2=1&forceFull=1";
@@ -87,19 +91,23 @@ public class OZApp extends Application
         {
         super.onCreate();
 
-        NetworkInitializer.init(getApplicationContext());
+        JodaTimeAndroid.init(getApplicationContext());
 
-        HttpClient.HttpClientBuilder httpClientBuilder = new HttpClient.HttpClientBuilder();
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
         httpClientBuilder.addInterceptor(new Interceptor()
             {
             @Override
-            public Response intercept(InterceptorChain chain) throws IOException
+            public Response intercept(Chain chain) throws IOException
                 {
                 Request request = chain.request();
                 HttpUrl oldUrl = request.url();
 
                 // replace the sid query parameter with the current one
                 HttpUrl newUrl = oldUrl.newBuilder().removeAllQueryParameters("sid").addQueryParameter("sid", sSid).build();
+                if (BASE_URL_SETTING != null) {
+                    HttpUrl base = HttpUrl.get(BASE_URL);
+                    newUrl = newUrl.newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build();
+                }
 
                 return chain.proceed(request.newBuilder().url(newUrl).build());
                 }
@@ -110,7 +118,7 @@ public class OZApp extends Application
             @Override
             public Request authenticate(Route route, Response response) throws IOException
                 {
-                ApiResult<InitResponse> init = sAuthService.initSession().execute();
+                retrofit2.Response<InitResponse> init = sAuthService.initSession().execute();
                 if (init.isSuccessful())
                     {
                     // when init successful, set new sid
@@ -130,27 +138,27 @@ public class OZApp extends Application
                 return null;
                 }
             });
-        HttpClient httpClient = httpClientBuilder.build();
+        OkHttpClient httpClient = httpClientBuilder.build();
 
-        sAuthService = new RetrofitBuilder.RetrofitBuilderSetup()
+        sAuthService = new Retrofit.Builder()
                 .baseUrl(BASE_URL_API)
-                .addConverterFactory(GsonConverters.create(new GsonBuilder().create()))
+                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().create()))
                 .build()
                 .create(AuthService.class);
 
-        sApiService = new RetrofitBuilder.RetrofitBuilderSetup()
+        sApiService = new Retrofit.Builder()
                 .baseUrl(BASE_URL_API)
-                .addConverterFactory(GsonConverters.create(new GsonBuilder().create()))
-                .addConverterFactory(ConverterFactories.create())
-                .addCallAdapterFactory(CallAdapters.create())
+                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().create()))
+                .addConverterFactory(SimpleXmlConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(httpClient)
                 .build()
                 .create(ApiService.class);
 
-        sApiServiceVks = new RetrofitBuilder.RetrofitBuilderSetup()
+        sApiServiceVks = new Retrofit.Builder()
                 .baseUrl(BASE_URL_API)
-                .addConverterFactory(ConverterFactories.create())
-                .addCallAdapterFactory(CallAdapters.create())
+                .addConverterFactory(SimpleXmlConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(httpClient)
                 .build()
                 .create(ApiServiceVks.class);

@@ -1,23 +1,24 @@
 package de.ixdavex.android.oeffnungszeiten.api;
 
 import de.ixdavex.android.oeffnungszeiten.api.data.FilialeDAO;
+import de.ixdavex.android.oeffnungszeiten.api.data.GoogleMapsResults;
 import de.ixdavex.android.oeffnungszeiten.api.data.LocationDAO;
 import de.ixdavex.android.oeffnungszeiten.api.data.VersionDAO;
 
-import f3.a0_2;
+import okhttp3.ResponseBody;
 
 import java.util.List;
 import java.util.Map;
 
-import q3.b_2;
+import retrofit2.Call;
 
 import rx.Observable;
 
-import u3.d_2;
-import u3.e_2;
-import u3.f_2;
-import u3.o_2;
-import u3.t_2;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * Relative paths resolve against the client's base URL; the absolute ones go to other hosts.
@@ -28,15 +29,15 @@ public interface ApiService {
 	/**
 	 * The address is sent as the query parameter of the geocoding request.
 	 */
-	@f_2("https://maps.google.com/maps/api/geocode/json?ka&sensor=false")
-	b_2 getAddresses(@t_2("address") String address);
+	@GET("https://maps.google.com/maps/api/geocode/json?ka&sensor=false")
+	Call<GoogleMapsResults> getAddresses(@Query("address") String address);
 
 
 
-	@f_2("iphone5.php?typ=autocomplete&autocomplete=stadt")
-	Observable<List<LocationDAO>> getAutocompleteLocations(@t_2("q") String query);
+	@GET("iphone5.php?typ=autocomplete&autocomplete=stadt")
+	Observable<List<LocationDAO>> getAutocompleteLocations(@Query("q") String query);
 
-	@f_2("version.json")
+	@GET("version.json")
 	Observable<VersionDAO> getCurrentVersion();
 
 
@@ -45,30 +46,30 @@ public interface ApiService {
 	 * Query parameters are sent under the server's own names, so renaming a Java parameter does
 	 * not change the request.
 	 */
-	@f_2("iphone5.php?typ=query")
-	Observable<List<FilialeDAO>> getFilialen(@t_2("query") String query, @t_2("umkreis") int umkreis, @t_2("offset") int offset, @t_2("lat") String lat, @t_2("lon") String lon, @t_2("anz") int anz, @t_2("suche") String suche, @t_2("offenstatus") int offenstatus, @t_2("nuroffen") String nuroffen);
+	@GET("iphone5.php?typ=query")
+	Observable<List<FilialeDAO>> getFilialen(@Query("query") String query, @Query("umkreis") int umkreis, @Query("offset") int offset, @Query("lat") String lat, @Query("lon") String lon, @Query("anz") int anz, @Query("suche") String suche, @Query("offenstatus") int offenstatus, @Query("nuroffen") String nuroffen);
 
 	/**
 	 * Same endpoint as getFilialenDetails, but it takes the ids as one string so several stores
 	 * are fetched in one call.
 	 */
-	@f_2("iphone5.php?typ=list&offenstatus=1&gpsanzeigen=1")
-	Observable<List<FilialeDAO>> getFilialenWithIds(@t_2("ids") String ids);
+	@GET("iphone5.php?typ=list&offenstatus=1&gpsanzeigen=1")
+	Observable<List<FilialeDAO>> getFilialenWithIds(@Query("ids") String ids);
 
 
-	@f_2("iphone5.php?typ=list&offenstatus=1&gpsanzeigen=1")
-	Observable<List<FilialeDAO>> getFilialenDetails(@t_2("ids") long id);
+	@GET("iphone5.php?typ=list&offenstatus=1&gpsanzeigen=1")
+	Observable<List<FilialeDAO>> getFilialenDetails(@Query("ids") long id);
 
 	/**
 	 * Form-encoded post; the map values are marked as already encoded, so callers must encode them
 	 * before passing them in.
 	 */
-	@e_2
-	@o_2("https://www.store-hours.example/neueFiliale.html?eintrag=1")
-	Observable<a0_2> postNewFiliale(@d_2(encoded = true) Map<String, String> options);
+	@FormUrlEncoded
+	@POST("https://www.store-hours.example/neueFiliale.html?eintrag=1")
+	Observable<ResponseBody> postNewFiliale(@FieldMap(encoded = true) Map<String, String> options);
 
-	@e_2
-	@o_2("https://www.store-hours.example/filialeBearbeiten?eintrag2=1&forceFull=1")
-	Observable<a0_2> postEditFiliale(@d_2(encoded = true) Map<String, String> options);
+	@FormUrlEncoded
+	@POST("https://www.store-hours.example/filialeBearbeiten?eintrag2=1&forceFull=1")
+	Observable<ResponseBody> postEditFiliale(@FieldMap(encoded = true) Map<String, String> options);
 
 }

@@ -4,14 +4,14 @@ import de.ixdavex.android.oeffnungszeiten.api.data.ResultDAO;
 
 import rx.Observable;
 
-import u3.f_2;
+import retrofit2.http.GET;
 
 /**
  * Reads the XML feed at an absolute URL, outside the base URL of the other services.
  */
 public interface ApiServiceVks {
 
-    @f_2("https://www.store-hours.example/rpc/VksLegacyXml.php")
+    @GET("https://www.store-hours.example/rpc/VksLegacyXml.php")
     Observable<ResultDAO> getVKS();
 
 }

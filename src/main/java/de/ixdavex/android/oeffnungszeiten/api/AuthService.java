@@ -1,10 +1,14 @@
 package de.ixdavex.android.oeffnungszeiten.api;
 
-import q3.b_2;
+import de.ixdavex.android.oeffnungszeiten.api.data.InitResponse;
 
-import u3.f_2;
-import u3.o_2;
-import u3.t_2;
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * Session setup: init returns a session id, which auth then sends back with the auth value.
@@ -12,10 +16,10 @@ import u3.t_2;
 public interface AuthService {
 
 
-	@o_2("iphone5.php?typ=init")
-	b_2 initSession();
+	@POST("iphone5.php?typ=init")
+	Call<InitResponse> initSession();
 
-	@f_2("iphone5.php?typ=auth")
-	b_2 auth(@t_2("sid") String sid, @t_2("auth") String auth);
+	@GET("iphone5.php?typ=auth")
+	Call<ResponseBody> auth(@Query("sid") String sid, @Query("auth") String auth);
 
 }

@@ -17,7 +17,7 @@ import de.ixdavex.android.oeffnungszeiten.ui.savedsearch.list.SavedSearchActivit
 import de.ixdavex.android.oeffnungszeiten.ui.search.SearchActivity;
 import de.ixdavex.android.oeffnungszeiten.ui.vks.SearchVksActivity;
 
-public abstract class BaseActivity extends androidx.appcompat.app.d_2 implements NavigationView.c_2 {
+public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 	
 	/**
 	 * Menu id of the drawer entry for this screen; used to highlight it and to skip reopening it.
@@ -100,7 +100,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.d_2 implements
 		// Runs for every item, including unmatched ids, and returning true marks the item as
 		// handled.
 		DrawerLayout drawer = findViewById(R.id.drawer_layout);
-		drawer.d(Gravity.START);
+		drawer.closeDrawer(Gravity.START);
 		return true;
 	}
 	

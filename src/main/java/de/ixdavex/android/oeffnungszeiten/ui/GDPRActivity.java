@@ -14,7 +14,7 @@ import de.ixdavex.android.oeffnungszeiten.ui.search.SearchActivity;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class GDPRActivity extends androidx.appcompat.app.d_2
+public class GDPRActivity extends androidx.appcompat.app.AppCompatActivity
 		implements AlertDialogFragment.AlertDialogFragmentListener {
 	
 	private SharedPreferences settings;

@@ -1,6 +1,6 @@
 package de.ixdavex.android.oeffnungszeiten.api.data;
 
-import e2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The annotated names map JSON keys list_id and fil_id onto these fields.
@@ -9,9 +9,9 @@ public class FavoriteDAO {
 
 	public long id;
 
-	@c_2("list_id")
+	@SerializedName("list_id")
 	public long listId;
 
-	@c_2("fil_id")
+	@SerializedName("fil_id")
 	public long filId;
 }

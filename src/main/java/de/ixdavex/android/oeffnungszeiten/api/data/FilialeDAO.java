@@ -106,7 +106,7 @@ public class FilialeDAO {
 		try {
 			if (timeString != null && timeString.equals("24:00")) timeString = "23:59";
 			if (timeString != null && !timeString.isEmpty()) {
-				LocalTime time = LocalTime.m(timeString);
+				LocalTime time = LocalTime.parse(timeString);
 				return time;
 			} else {
 				return null;
@@ -245,9 +245,9 @@ public class FilialeDAO {
 		}
 
 		// Day of week of today and tomorrow, and the current minute of the day.
-		int currentDay = DateTime.s().p().a();
-		int nextDay = DateTime.s().q(1).p().a();
-		int currentTime = DateTime.s().r().a();
+		int currentDay = DateTime.now().dayOfWeek().get();
+		int nextDay = DateTime.now().plusDays(1).dayOfWeek().get();
+		int currentTime = DateTime.now().minuteOfDay().get();
 
 		int newMinutes = 0;
 		boolean isOpen = false;
@@ -257,8 +257,8 @@ public class FilialeDAO {
 
 			for (TimeHelper time : day.times) {
 
-				long openM = (time.timeOpen.h() * 60) + time.timeOpen.k();
-				long closeM = (time.timeClose.h() * 60) + time.timeClose.k();
+				long openM = (time.timeOpen.getHourOfDay() * 60) + time.timeOpen.getMinuteOfHour();
+				long closeM = (time.timeClose.getHourOfDay() * 60) + time.timeClose.getMinuteOfHour();
 
 				// Both comparisons are strict, so a store is not counted as open at the exact
 				// opening or closing minute.

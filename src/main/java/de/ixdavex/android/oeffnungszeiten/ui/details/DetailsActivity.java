@@ -8,7 +8,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import de.ixdavex.android.oeffnungszeiten.R;
 
-public class DetailsActivity extends androidx.appcompat.app.d_2 {
+public class DetailsActivity extends androidx.appcompat.app.AppCompatActivity {
 	
 	private FloatingActionButton mFabFavorite;
 	
@@ -20,6 +20,6 @@ public class DetailsActivity extends androidx.appcompat.app.d_2 {
 		setSupportActionBar(toolbar);
 		
 		// Assumes the toolbar set just above is now the action bar, so it is not null here.
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 }

@@ -412,8 +412,8 @@ public class DetailsActivityFragment extends BasePresenterFragment<DetailsPresen
             String fileGson = getActivity().getIntent().getStringExtra(EXTRA_FILIALE);
             if (fileGson != null) {
                 Gson gson = new Gson();
-                Type filialeType = new com.google.gson.reflect.a_2<FilialeDAO>(){}.getType();
-                mFiliale = gson.i(fileGson, filialeType);
+                Type filialeType = new com.google.gson.reflect.TypeToken<FilialeDAO>(){}.getType();
+                mFiliale = gson.fromJson(fileGson, filialeType);
             }
         }
     }
@@ -536,7 +536,7 @@ public class DetailsActivityFragment extends BasePresenterFragment<DetailsPresen
         intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
 
         // This asks the contacts app to close after saving, so the user comes back here.
-        intent.putExtra(ContactsContract.Intents.Insert.FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
+        intent.putExtra("finishActivityOnSaveCompleted", true);
 
         intent.putExtra(ContactsContract.Intents.Insert.NAME, name);
         if (phone != null && !phone.isEmpty()) {

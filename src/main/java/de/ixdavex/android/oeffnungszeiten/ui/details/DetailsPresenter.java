@@ -18,7 +18,7 @@ import de.ixdavex.android.oeffnungszeiten.util.mvp.Presenter;
 
 import java.util.List;
 
-import k2.QueryObservables;
+import com.squareup.sqlbrite.SqlBrite;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -135,8 +135,8 @@ public class DetailsPresenter implements Presenter<DetailsView>
 			unsubscribeFromFavoriteUpdates();
 
 			// Watch the favorite ids so the favorite status stays current
-			mFavoriteUpdateSubscription = QueryObservables.getInstance()
-					.forResolver(mView.getContentResolver(), Schedulers.io())
+			mFavoriteUpdateSubscription = SqlBrite.create()
+					.wrapContentProvider(mView.getContentResolver(), Schedulers.io())
 					.createQuery(
 							FavoritesContract.Favorites.CONTENT_URI,
 							new String[]{"fil_id"},

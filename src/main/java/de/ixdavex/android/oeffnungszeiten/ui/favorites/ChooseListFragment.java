@@ -12,20 +12,18 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
-import androidx.lifecycle.h_2;
+import androidx.fragment.app.DialogFragment;
 
 import de.ixdavex.android.oeffnungszeiten.R;
 import de.ixdavex.android.oeffnungszeiten.api.data.FavoritesListDAO;
 import de.ixdavex.android.oeffnungszeiten.db.DBHelper;
 import de.ixdavex.android.oeffnungszeiten.db.FavoritesContract;
 
-import f0.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import k2.e_2;
+import com.squareup.sqlbrite.SqlBrite;
 
 import rx.Subscription;
 import rx.functions.Action1;
@@ -36,7 +34,7 @@ import rx.schedulers.Schedulers;
  * Dialog that lists the favorite lists. Picking one adds the filiale id given to newInstance to
  * that list. The positive button opens NewListFragment for the same id instead.
  */
-public class ChooseListFragment extends d_2 {
+public class ChooseListFragment extends DialogFragment {
 
     private static final String EXTRA_FIL_ID = "filId";
     private static final String TAG = ChooseListFragment.class.getSimpleName();
@@ -52,11 +50,6 @@ public class ChooseListFragment extends d_2 {
 
         fragment.setArguments(args);
         return fragment;
-    }
-
-    @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return h_2.a(this);
     }
 
     @Override
@@ -112,9 +105,9 @@ public class ChooseListFragment extends d_2 {
         super.onResume();
         // Each result from the favorites-list table is mapped row by row into a list, and that
         // list replaces the adapter contents as a whole.
-        mSubscription = e_2.a().c(getActivity().getContentResolver(), Schedulers.io())
-                .a(FavoritesContract.FavoritesList.CONTENT_URI, null, null, null, null, false)
-                .a(new Func1<Cursor, FavoritesListDAO>() {
+        mSubscription = SqlBrite.create().wrapContentProvider(getActivity().getContentResolver(), Schedulers.io())
+                .createQuery(FavoritesContract.FavoritesList.CONTENT_URI, null, null, null, null, false)
+                .mapToList(new Func1<Cursor, FavoritesListDAO>() {
                     @Override
                     public FavoritesListDAO call(Cursor cursor) {
                         // Columns are looked up by name. A missing column yields index -1 and

@@ -16,20 +16,18 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
-import androidx.lifecycle.h_2;
+import androidx.fragment.app.DialogFragment;
 
 import de.ixdavex.android.oeffnungszeiten.R;
 import de.ixdavex.android.oeffnungszeiten.db.DBHelper;
 import de.ixdavex.android.oeffnungszeiten.db.FavoritesContract;
 
-import f0.a_2;
 
 /**
  * Dialog asking for a new list name. On Done it inserts the list and, if a filiale id was given,
  * adds that filiale to the new list.
  */
-public class NewListFragment extends d_2 implements TextView.OnEditorActionListener {
+public class NewListFragment extends DialogFragment implements TextView.OnEditorActionListener {
     private static final String EXTRA_FIL_ID = "filId";
     EditText mEditText;
     private long mFilId;
@@ -57,11 +55,6 @@ public class NewListFragment extends d_2 implements TextView.OnEditorActionListe
         args.putLong(EXTRA_FIL_ID, filId);
         fragment.setArguments(args);
         return fragment;
-    }
-
-    @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return h_2.a(this);
     }
 
     @Override

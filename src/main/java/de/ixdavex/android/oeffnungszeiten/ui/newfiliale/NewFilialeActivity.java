@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.h_2;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -126,7 +125,7 @@ public class NewFilialeActivity extends BasePresenterActivity<NewFilialeActivity
 			mIsEdit = true;
 		}
 
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		if (mIsEdit) {
 			setTitle(getString(R.string.edit_entry));
 		}
@@ -136,7 +135,7 @@ public class NewFilialeActivity extends BasePresenterActivity<NewFilialeActivity
 		mAdapterViewPager = new MyPagerAdapter(getSupportFragmentManager());
 		mViewPager.setAdapter(mAdapterViewPager);
 
-		mViewPager.b(new ViewPager.i_2() {
+		mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -199,8 +198,8 @@ public class NewFilialeActivity extends BasePresenterActivity<NewFilialeActivity
 
 											mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1);
 										} else {
-											Snackbar.h0(mViewPager, R.string.address_not_valid, Snackbar.LENGTH_LONG)
-													.V();
+											Snackbar.make(mViewPager, R.string.address_not_valid, Snackbar.LENGTH_LONG)
+													.show();
 										}
 									}
 								}, new Action1<Throwable>() {
@@ -208,8 +207,8 @@ public class NewFilialeActivity extends BasePresenterActivity<NewFilialeActivity
 									public void call(final Throwable throwable) {
 										// A lookup error, as opposed to an empty result, gets a
 										// separate message asking the user to retry later.
-										Snackbar.h0(mViewPager, R.string.could_not_check_address_try_again_later, Snackbar.LENGTH_LONG)
-												.V();
+										Snackbar.make(mViewPager, R.string.could_not_check_address_try_again_later, Snackbar.LENGTH_LONG)
+												.show();
 									}
 								});
 					} else if (position == 2) {
@@ -310,7 +309,7 @@ public class NewFilialeActivity extends BasePresenterActivity<NewFilialeActivity
 	@Override
 	public void showError(final String msg) {
 		// Anchored on the next button, unlike the geocode messages, which use the pager.
-		Snackbar.i0(mNextButton, msg, Snackbar.LENGTH_LONG).V();
+		Snackbar.make(mNextButton, msg, Snackbar.LENGTH_LONG).show();
 	}
 
 	@Override
@@ -396,11 +395,6 @@ public class NewFilialeActivity extends BasePresenterActivity<NewFilialeActivity
 			} else if (mCityView.getError() != null) {
 				mCityView.requestFocus();
 			}
-		}
-
-		@Override
-		public f0.a_2 getDefaultViewModelCreationExtras() {
-			return h_2.a(this);
 		}
 
 		/**
@@ -645,11 +639,6 @@ public class NewFilialeActivity extends BasePresenterActivity<NewFilialeActivity
 		}
 
 		@Override
-		public f0.a_2 getDefaultViewModelCreationExtras() {
-			return h_2.a(this);
-		}
-
-		@Override
 		public void onAttach(Context context) {
 			super.onAttach(context);
 
@@ -860,11 +849,6 @@ public class NewFilialeActivity extends BasePresenterActivity<NewFilialeActivity
 			if (mContactEmailView.getError() != null) {
 				mContactEmailView.requestFocus();
 			}
-		}
-
-		@Override
-		public f0.a_2 getDefaultViewModelCreationExtras() {
-			return h_2.a(this);
 		}
 
 		@Override
@@ -1333,7 +1317,7 @@ public class NewFilialeActivity extends BasePresenterActivity<NewFilialeActivity
 		 */
 		private int mCutOffPage = -1;
 
-		MyPagerAdapter(androidx.fragment.app.m_2 fm) {
+		MyPagerAdapter(androidx.fragment.app.FragmentManager fm) {
 			super(fm);
 		}
 

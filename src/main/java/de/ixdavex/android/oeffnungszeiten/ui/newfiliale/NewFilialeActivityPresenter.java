@@ -15,7 +15,7 @@ import de.ixdavex.android.oeffnungszeiten.api.data.FilialeDAO;
 import de.ixdavex.android.oeffnungszeiten.util.mvp.Presenter;
 import de.ixdavex.android.oeffnungszeiten.util.regex.ValidationHelper;
 
-import f3.ApiResponse;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -151,9 +151,9 @@ public class NewFilialeActivityPresenter implements Presenter<NewFilialeActivity
             try {
                 (isEdit ? OZApp.getApiService().postEditFiliale(mData.toMap(mView.getContext(), true))
                         : OZApp.getApiService().postNewFiliale(mData.toMap(mView.getContext())))
-                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ApiResponse>() {
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ResponseBody>() {
                     @Override
-                    public void call(ApiResponse apiResponse) {
+                    public void call(ResponseBody apiResponse) {
                         // The view may have detached while the request was running.
                         if(mView == null) return;
                         mView.showSuccessDialog();

@@ -28,8 +28,8 @@ import de.ixdavex.android.oeffnungszeiten.ui.details.DetailsActivity;
 import de.ixdavex.android.oeffnungszeiten.ui.searchwhat.SearchWhatActivity;
 import de.ixdavex.android.oeffnungszeiten.ui.searchwhere.SearchWhereActivity;
 
-import f1.b_2;
-import f1.e_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
 
 import java.io.IOException;
 import java.util.List;
@@ -52,11 +52,11 @@ public class SearchActivity extends BaseActivity {
     public EditText mSearchWhereView;
     public View mLocationContainer;
     public ImageButton mButtonClearQuery;
-    private b_2 fusedLocationClient;
+    private FusedLocationProviderClient fusedLocationClient;
     private boolean mIsNewIntent = false;
 
     public void clearQuery() {
-        SearchFragment searchFragment = (SearchFragment) getSupportFragmentManager().h0("searchFragment");
+        SearchFragment searchFragment = (SearchFragment) getSupportFragmentManager().findFragmentByTag("searchFragment");
         if (searchFragment != null) {
             searchFragment.onQueryCleared();
         }
@@ -71,8 +71,8 @@ public class SearchActivity extends BaseActivity {
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // The first back press closes an open drawer instead of leaving the activity.
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -83,7 +83,7 @@ public class SearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        fusedLocationClient = e_2.a(this);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
         mLocationContainer = findViewById(R.id.location_container);
         mButtonCurrentLocation = findViewById(R.id.buttonCurrentLocation);
@@ -94,13 +94,13 @@ public class SearchActivity extends BaseActivity {
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        Objects.requireNonNull(getSupportActionBar()).t(false);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        androidx.appcompat.app.b_2 toggle = new androidx.appcompat.app.b_2(
+        androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.i();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -188,8 +188,8 @@ public class SearchActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Both permissions must be granted here, while updateLocation only asks when both are
         // missing.
-        if ((androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
-                (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+        if ((androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
+                (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             updateLocation();
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -201,7 +201,7 @@ public class SearchActivity extends BaseActivity {
 
         // The fields are refilled from the fragment on each resume so they match the presenter
         // after recreation.
-        SearchFragment searchFragment = (SearchFragment) getSupportFragmentManager().h0("searchFragment");
+        SearchFragment searchFragment = (SearchFragment) getSupportFragmentManager().findFragmentByTag("searchFragment");
         if (searchFragment != null) {
             mSearchWhatView.setText(searchFragment.getWhatQuery());
             mSearchWhereView.setText(searchFragment.getWhereQuery());
@@ -258,7 +258,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     public void saveSearch() {
-        SearchFragment searchFragment = (SearchFragment) getSupportFragmentManager().h0("searchFragment");
+        SearchFragment searchFragment = (SearchFragment) getSupportFragmentManager().findFragmentByTag("searchFragment");
         if (searchFragment != null) {
             searchFragment.onSaveSearch();
         }
@@ -267,14 +267,14 @@ public class SearchActivity extends BaseActivity {
     public void updateLocation() {
         // Permission is only requested when both fine and coarse are missing; one of them is
         // enough to read the last known position.
-        if ((androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
-                (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+        if ((androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
+                (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, 101);
         } else {
-            fusedLocationClient.b().c(this, location -> {
+            fusedLocationClient.getLastLocation().addOnSuccessListener(this, location -> {
                 // A null location leaves the search unchanged; no error is shown.
                 if (location != null) {
-                    SearchFragment searchFragment = (SearchFragment) getSupportFragmentManager().h0("searchFragment");
+                    SearchFragment searchFragment = (SearchFragment) getSupportFragmentManager().findFragmentByTag("searchFragment");
                     if (searchFragment != null) {
                         searchFragment.onLocationChange(mSearchWhereView.getText().toString(), location.getLatitude(), location.getLongitude(), true);
                     }

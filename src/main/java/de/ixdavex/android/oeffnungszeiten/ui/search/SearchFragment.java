@@ -14,7 +14,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
-import androidx.lifecycle.h_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -31,7 +30,6 @@ import de.ixdavex.android.oeffnungszeiten.util.mvp.BasePresenterFragment;
 import de.ixdavex.android.oeffnungszeiten.util.mvp.PresenterFactory;
 import de.ixdavex.android.oeffnungszeiten.util.recyclerview.EndlessRecyclerViewScrollListener;
 
-import f0.a_2;
 
 import java.util.List;
 
@@ -131,11 +129,6 @@ public class SearchFragment extends BasePresenterFragment<SearchPresenter, Searc
     }
 
     @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return h_2.a(this);
-    }
-
-    @Override
     protected PresenterFactory<SearchPresenter> getPresenterFactory() {
         return new SearchPresenterFactory();
     }
@@ -169,10 +162,10 @@ public class SearchFragment extends BasePresenterFragment<SearchPresenter, Searc
             }
         };
 
-        mRecyclerView.k(mScrollListener);
+        mRecyclerView.addOnScrollListener(mScrollListener);
 
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
-        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Pull to refresh passes a second true to loadData, which the retry button does
@@ -238,7 +231,7 @@ public class SearchFragment extends BasePresenterFragment<SearchPresenter, Searc
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // save RecyclerView state
-        outState.putParcelable(BUNDLE_RECYCLER_LAYOUT, mRecyclerView.getLayoutManager().g1());
+        outState.putParcelable(BUNDLE_RECYCLER_LAYOUT, mRecyclerView.getLayoutManager().onSaveInstanceState());
     }
 
     @Override
@@ -248,7 +241,7 @@ public class SearchFragment extends BasePresenterFragment<SearchPresenter, Searc
         if (savedInstanceState != null) {
             // restore RecyclerView state
             Parcelable savedRecyclerLayoutState = savedInstanceState.getParcelable(BUNDLE_RECYCLER_LAYOUT);
-            mRecyclerView.getLayoutManager().f1(savedRecyclerLayoutState);
+            mRecyclerView.getLayoutManager().onRestoreInstanceState(savedRecyclerLayoutState);
         }
     }
 
@@ -264,7 +257,7 @@ public class SearchFragment extends BasePresenterFragment<SearchPresenter, Searc
         // Scrolls to the first item only when the caller asks, so appended or refreshed data can
         // keep its position.
         if (doJumpToTop) {
-            mRecyclerView.g1(0);
+            mRecyclerView.scrollToPosition(0);
         }
         mScrollListener.setIsLoading(false);
         mScrollListener.setEndReached(false);
@@ -304,7 +297,7 @@ public class SearchFragment extends BasePresenterFragment<SearchPresenter, Searc
     @Override
     public SearchPresenterView showSnackMessage(String message) {
         // Duration 0 is Snackbar's short length.
-        Snackbar.i0(mResultAnimator, message, 0).V();
+        Snackbar.make(mResultAnimator, message, 0).show();
         return this;
     }
 

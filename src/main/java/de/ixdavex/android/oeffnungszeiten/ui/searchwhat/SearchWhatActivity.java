@@ -16,7 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.b_2;
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,7 +30,7 @@ import de.ixdavex.android.oeffnungszeiten.ui.search.SearchActivity;
  * only-open filter and the search radius. Both paths save the settings and hand the same three
  * extras to SearchActivity.
  */
-public class SearchWhatActivity extends androidx.appcompat.app.d_2 implements SearchWhatAdapterListener {
+public class SearchWhatActivity extends androidx.appcompat.app.AppCompatActivity implements SearchWhatAdapterListener {
 
     private static final String TAG = SearchActivity.class.getSimpleName();
 
@@ -59,7 +59,7 @@ public class SearchWhatActivity extends androidx.appcompat.app.d_2 implements Se
         mSettings = getSharedPreferences("default", Context.MODE_PRIVATE);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         SearchWhatAdapter adapter = new SearchWhatAdapter(this, this);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
@@ -167,7 +167,7 @@ public class SearchWhatActivity extends androidx.appcompat.app.d_2 implements Se
      * Also usable as an XML onClick handler, hence the unused View parameter.
      */
     public void dismiss(View view) {
-        b_2.i(this);
+        ActivityCompat.finishAfterTransition(this);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.b_2;
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +22,7 @@ import de.ixdavex.android.oeffnungszeiten.ui.search.SearchActivity;
 import de.ixdavex.android.oeffnungszeiten.util.mvp.BasePresenterActivity;
 import de.ixdavex.android.oeffnungszeiten.util.mvp.PresenterFactory;
 
-import j2.j_2;
+import com.jakewharton.rxbinding.widget.TextViewTextChangeEvent;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -74,7 +74,7 @@ public class SearchWhereActivity extends BasePresenterActivity<SearchWherePresen
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         mAdapter = new SearchWhereAdapter(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -97,7 +97,7 @@ public class SearchWhereActivity extends BasePresenterActivity<SearchWherePresen
     }
 
     public void dismiss(View view) {
-        b_2.i(this);
+        ActivityCompat.finishAfterTransition(this);
     }
 
     @Override
@@ -127,15 +127,15 @@ public class SearchWhereActivity extends BasePresenterActivity<SearchWherePresen
         }
 
         // Text change events, rate-limited before triggering an autocomplete search
-        Observable<j_2> searchView = j2.d_2.a(mSearchView);
+        Observable<TextViewTextChangeEvent> searchView = com.jakewharton.rxbinding.widget.RxTextView.textChangeEvents(mSearchView);
         // throttleLast at 100 ms followed by debounce at 200 ms means a search only fires after
         // about 200 ms without new text. Each event replaces the presenter's previous request.
         mSubscription = searchView.throttleLast(100, TimeUnit.MILLISECONDS).debounce(200, TimeUnit.MILLISECONDS).onBackpressureLatest()
-                .subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<j_2>() {
+                .subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<TextViewTextChangeEvent>() {
             @Override
-            public void call(j_2 event) {
+            public void call(TextViewTextChangeEvent event) {
 
-                mPresenter.search(event.c().toString());
+                mPresenter.search(event.text().toString());
             }
         });
 

@@ -8,7 +8,7 @@ import de.ixdavex.android.oeffnungszeiten.util.mvp.Presenter;
 
 import java.util.List;
 
-import n3.a_2;
+import org.apache.commons.text.StringEscapeUtils;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -53,7 +53,7 @@ public class SearchWherePresenter implements Presenter<SearchWhereView> {
             mSearchSubscription = null;
         }
 
-        mSearchSubscription = OZApp.getApiService().getAutocompleteLocations(m3.a_2.b(query))
+        mSearchSubscription = OZApp.getApiService().getAutocompleteLocations(StringEscapeUtils.escapeHtml4(query))
                 .flatMapIterable(new Func1<List<LocationDAO>, Iterable<LocationDAO>>() {
                     @Override
                     public Iterable<LocationDAO> call(List<LocationDAO> locationDAOs) {
@@ -69,7 +69,7 @@ public class SearchWherePresenter implements Presenter<SearchWhereView> {
                 }).map(new Func1<LocationDAO, LocationDAO>() {
                     @Override
                     public LocationDAO call(LocationDAO locationDAO) {
-                        locationDAO.city = a_2.b(locationDAO.city);
+                        locationDAO.city = StringEscapeUtils.unescapeHtml4(locationDAO.city);
                         return locationDAO;
                     }
                 })

@@ -24,11 +24,15 @@ import de.ixdavex.android.oeffnungszeiten.R;
 import de.ixdavex.android.oeffnungszeiten.ui.BaseActivity;
 import de.ixdavex.android.oeffnungszeiten.util.location.GeocoderObservable;
 
-import f1.b_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
 
 import java.util.ArrayList;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
+
+import com.jakewharton.rxbinding.widget.RxAdapterView;
+import com.jakewharton.rxbinding.widget.RxSeekBar;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
 import rx.Observable;
 import rx.Subscription;
@@ -50,7 +54,7 @@ public class SearchVksActivity extends BaseActivity {
 	public TextView mTextViewRadius;
 	public EditText mSearchWhereView;
 
-	private b_2 fusedLocationClient;
+	private FusedLocationProviderClient fusedLocationClient;
 	
 	private SharedPreferences mSettings;
 	private boolean mIsFirstStart = false;
@@ -71,8 +75,8 @@ public class SearchVksActivity extends BaseActivity {
 
 		DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-		if (drawerLayout.C(Gravity.START)) {
-			drawerLayout.d(Gravity.START);
+		if (drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawer(Gravity.START);
 		} else {
 			super.onBackPressed();
 		}
@@ -83,7 +87,7 @@ public class SearchVksActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search_vks);
 
-		fusedLocationClient = f1.e_2.a(this);
+		fusedLocationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(this);
 
 		mButtonCurrentLocation = (ImageButton) findViewById(R.id.buttonCurrentLocation);
 		mDateSpinnerView = (Spinner) findViewById(R.id.spinnerDate);
@@ -101,15 +105,15 @@ public class SearchVksActivity extends BaseActivity {
 		// toolbar
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		androidx.appcompat.app.a_2 supportActionBar = getSupportActionBar();
-		Objects.requireNonNull(supportActionBar).t(false);
+		androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
+		Objects.requireNonNull(supportActionBar).setDisplayShowTitleEnabled(false);
 
 		// drawer (burger menu)
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		androidx.appcompat.app.b_2 toggle = new androidx.appcompat.app.b_2(
+		androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
 				this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-		drawer.a(toggle);
-		toggle.i();
+		drawer.addDrawerListener(toggle);
+		toggle.syncState();
 
 		// add navigation listener
 		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -156,8 +160,8 @@ public class SearchVksActivity extends BaseActivity {
 
 		// Both permissions must be granted here, while updateLocation needs only one. Any request
 		// code takes this path.
-		if ((androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
-				== PackageManager.PERMISSION_GRANTED) && (androidx.core.content.a_2.a(this,
+		if ((androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+				== PackageManager.PERMISSION_GRANTED) && (androidx.core.content.ContextCompat.checkSelfPermission(this,
 				Manifest.permission.ACCESS_COARSE_LOCATION)
 				== PackageManager.PERMISSION_GRANTED)) {
 			updateLocation();
@@ -220,28 +224,28 @@ public class SearchVksActivity extends BaseActivity {
 		// build rx stuff
 
 		// radius observer as int
-		Observable<Integer> radiusObserver = j2.c_2
-				.a(mSeekbarView)
-				.doOnNext(it -> mTextViewRadius.setText(String.format(getString(R.string.radius_text), ((SeekBar) it.a()).getProgress())))
+		Observable<Integer> radiusObserver = RxSeekBar
+				.changeEvents(mSeekbarView)
+				.doOnNext(it -> mTextViewRadius.setText(String.format(getString(R.string.radius_text), ((SeekBar) it.view()).getProgress())))
 				.debounce(500, TimeUnit.MILLISECONDS)
-				.map(it -> ((SeekBar) it.a()).getProgress());
+				.map(it -> ((SeekBar) it.view()).getProgress());
 
 		// date observer as string
-		Observable<String> dateObserver = j2.b_2
-				.a(mDateSpinnerView)
+		Observable<String> dateObserver = RxAdapterView
+				.itemSelections(mDateSpinnerView)
 				.map(position ->
 						position >= 0 ? ((String) mDateSpinnerView.getAdapter().getItem(position)) : "");
 
 		// where observer as Address
-		Observable<Address> addressObserver = j2.d_2
-				.a(mSearchWhereView)
+		Observable<Address> addressObserver = RxTextView
+				.textChangeEvents(mSearchWhereView)
 				.debounce(500, TimeUnit.MILLISECONDS)
 				.flatMap(event ->
 						Observable
 								.create(
 										new GeocoderObservable(
 												getApplicationContext(),
-												event.c().toString(),
+												event.text().toString(),
 												1))
 								.onErrorReturn(e -> null))
 				.map(addresses -> {
@@ -296,7 +300,7 @@ public class SearchVksActivity extends BaseActivity {
 
 							// Without an attached fragment under this tag, the update is dropped.
 							SearchVksFragment fragment
-									= (SearchVksFragment) getSupportFragmentManager().h0("searchVksFragment");
+									= (SearchVksFragment) getSupportFragmentManager().findFragmentByTag("searchVksFragment");
 
 							if (fragment != null) {
 								fragment.onSearchParamsChange(searchParams);
@@ -305,7 +309,7 @@ public class SearchVksActivity extends BaseActivity {
 						e -> {
 							Log.e(TAG, "searchParams", e);
 							SearchVksFragment fragment = (SearchVksFragment) getSupportFragmentManager()
-									.h0("searchVksFragment");
+									.findFragmentByTag("searchVksFragment");
 							if (fragment != null) {
 								fragment.onError();
 							}
@@ -318,21 +322,21 @@ public class SearchVksActivity extends BaseActivity {
 
 		// Either permission is enough to ask for the last known location. Otherwise the request
 		// uses code 101.
-		if ((androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
-				== PackageManager.PERMISSION_GRANTED) || (androidx.core.content.a_2.a(this,
+		if ((androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+				== PackageManager.PERMISSION_GRANTED) || (androidx.core.content.ContextCompat.checkSelfPermission(this,
 				Manifest.permission.ACCESS_COARSE_LOCATION)
 				== PackageManager.PERMISSION_GRANTED)) {
 			// do it now
 
 			//noinspection MissingPermission
-			fusedLocationClient.b().c(this, location -> {
+			fusedLocationClient.getLastLocation().addOnSuccessListener(this, location -> {
 				// The last known location can be null, for example with no recent fix. In that
 				// case the fragment is not told anything.
 				if (location != null) {
 
 					SearchVksFragment fragment =
 							(SearchVksFragment) getSupportFragmentManager()
-									.h0("searchVksFragment");
+									.findFragmentByTag("searchVksFragment");
 
 					if (fragment != null) {
 						fragment.onLocationChange(location.getLatitude(), location.getLongitude());

@@ -15,7 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
-import androidx.lifecycle.h_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,7 +27,6 @@ import de.ixdavex.android.oeffnungszeiten.ui.dialogs.AlertDialogFragment;
 import de.ixdavex.android.oeffnungszeiten.util.mvp.BasePresenterFragment;
 import de.ixdavex.android.oeffnungszeiten.util.mvp.PresenterFactory;
 
-import f0.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,10 +63,6 @@ public class SearchVksFragment extends
 	@Override protected void onPresenterPrepared(SearchVksPresenter presenter) {
 		mPresenter = presenter;
 		mPresenter.init();
-	}
-
-	@Override public a_2 getDefaultViewModelCreationExtras() {
-		return h_2.a(this);
 	}
 
 	@Override protected PresenterFactory<SearchVksPresenter> getPresenterFactory() {
@@ -151,7 +145,7 @@ public class SearchVksFragment extends
 		super.onSaveInstanceState(outState);
 		outState.putParcelable(
 				BUNDLE_RECYCLER_LAYOUT,
-				mRecyclerView.getLayoutManager().g1());
+				mRecyclerView.getLayoutManager().onSaveInstanceState());
 	}
 
 	public void onSearchParamsChange(SearchVksActivity.SearchParams sp) {
@@ -163,7 +157,7 @@ public class SearchVksFragment extends
 
 		if (savedInstanceState != null) {
 			Parcelable savedRecyclerLayoutState = savedInstanceState.getParcelable(BUNDLE_RECYCLER_LAYOUT);
-			mRecyclerView.getLayoutManager().f1(
+			mRecyclerView.getLayoutManager().onRestoreInstanceState(
 					savedRecyclerLayoutState);
 		}
 	}
@@ -178,7 +172,7 @@ public class SearchVksFragment extends
 
 		if (scrollTop) {
 			// Jumps back to the first item when the presenter asks for a fresh list.
-			mRecyclerView.g1(0);
+			mRecyclerView.scrollToPosition(0);
 		}
 
 		return this;
@@ -258,7 +252,7 @@ public class SearchVksFragment extends
 	}
 
 	@Override public SearchVksPresenterView showSnackMessage(String message) {
-		Snackbar.i0(mRecyclerView, message, Snackbar.LENGTH_LONG).V();
+		Snackbar.make(mRecyclerView, message, Snackbar.LENGTH_LONG).show();
 		return this;
 	}
 }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import http.ApiResult;
+import retrofit2.Response;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -39,7 +39,7 @@ public class GeocoderObservable implements Observable.OnSubscribe<List<Address>>
 
             // Fall back to the web API when the platform geocoder finds nothing
             if(result == null || result.size() == 0) {
-                ApiResult<GoogleMapsResults> response = OZApp.getApiService()
+                Response<GoogleMapsResults> response = OZApp.getApiService()
                         .getAddresses(mLocationName)
                         .execute();
 

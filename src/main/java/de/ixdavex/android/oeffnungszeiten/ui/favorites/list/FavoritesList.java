@@ -9,7 +9,7 @@ import de.ixdavex.android.oeffnungszeiten.R;
 /**
  * Screen showing one favorite list, whose name and id come from the intent extras.
  */
-public class FavoritesList extends androidx.appcompat.app.d_2 {
+public class FavoritesList extends androidx.appcompat.app.AppCompatActivity {
     public static final String EXTRA_LIST_NAME = "list_name";
     public static final String EXTRA_LIST_ID = "list_id";
 
@@ -18,17 +18,17 @@ public class FavoritesList extends androidx.appcompat.app.d_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorites_list);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         String listName = getIntent().getStringExtra(EXTRA_LIST_NAME);
         // A missing id falls back to 0.
         long listId = getIntent().getLongExtra(EXTRA_LIST_ID, 0);
 
-        getSupportActionBar().x(listName);
+        getSupportActionBar().setTitle(listName);
 
         getSupportFragmentManager()
-                .m()
-                .p(R.id.content, FavoritesListFragment.NewInstance(listName, listId), FavoritesListFragment.class.getSimpleName())
-                .h();
+                .beginTransaction()
+                .replace(R.id.content, FavoritesListFragment.NewInstance(listName, listId), FavoritesListFragment.class.getSimpleName())
+                .commit();
     }
 }

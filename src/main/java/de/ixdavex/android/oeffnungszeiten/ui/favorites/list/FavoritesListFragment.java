@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.h_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -32,8 +31,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import k2.a_2;
-import k2.e_2;
+import com.squareup.sqlbrite.BriteContentResolver;
+import com.squareup.sqlbrite.SqlBrite;
 
 import rx.Observable;
 import rx.Subscription;
@@ -60,7 +59,7 @@ public class FavoritesListFragment extends Fragment implements FilialenAdapterLi
     SwipeRefreshLayout mSwipeRefreshLayout;
     Button mRetryButton;
 
-    private a_2 mBriteContentResolver;
+    private BriteContentResolver mBriteContentResolver;
     private FilialenAdapter mAdapter;
     private Subscription mSubscription;
     private Comparator<FilialeDAO> currentComparator = FilialeDAO.sComparatorName;
@@ -86,8 +85,8 @@ public class FavoritesListFragment extends Fragment implements FilialenAdapterLi
 
         // Re-emits whenever the list's favorites change, so edits elsewhere refresh this screen
         // while it is resumed.
-        mSubscription = mBriteContentResolver.a(favoritesUri, null, null, null, null, true)
-                .a(new Func1<Cursor, String>() {
+        mSubscription = mBriteContentResolver.createQuery(favoritesUri, null, null, null, null, true)
+                .mapToList(new Func1<Cursor, String>() {
                     @Override
                     public String call(Cursor cursor) {
                         return cursor.getString(cursor.getColumnIndex("fil_id"));
@@ -209,11 +208,6 @@ public class FavoritesListFragment extends Fragment implements FilialenAdapterLi
     }
 
     @Override
-    public f0.a_2 getDefaultViewModelCreationExtras() {
-        return h_2.a(this);
-    }
-
-    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mAdapter = new FilialenAdapter(this, false);
@@ -223,7 +217,7 @@ public class FavoritesListFragment extends Fragment implements FilialenAdapterLi
         mRecyclerView.setAdapter(mAdapter);
 
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
-        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 subscribeToFavorites();
@@ -240,7 +234,7 @@ public class FavoritesListFragment extends Fragment implements FilialenAdapterLi
         final ContentResolver contentResolver = getContext().getContentResolver();
         // Created here, after the views are bound, and used by each subscribeToFavorites call from
         // onResume.
-        mBriteContentResolver = e_2.a().c(contentResolver, Schedulers.io());
+        mBriteContentResolver = SqlBrite.create().wrapContentProvider(contentResolver, Schedulers.io());
     }
 
     @Override
@@ -292,7 +286,7 @@ public class FavoritesListFragment extends Fragment implements FilialenAdapterLi
         mAdapter.setData(data, replace);
         // Only a full replacement resets the position to the top.
         if (replace) {
-            mRecyclerView.g1(0);
+            mRecyclerView.scrollToPosition(0);
         }
 
         mSwipeRefreshLayout.setRefreshing(false);

@@ -3,7 +3,7 @@ package de.ixdavex.android.oeffnungszeiten.ui.favorites.lists;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -30,8 +30,8 @@ public class FavoriteLists extends BaseActivity {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back closes an open drawer first and only leaves the activity when the drawer is already
         // closed.
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -51,7 +51,7 @@ public class FavoriteLists extends BaseActivity {
             public void onClick(View view) {
                 // Looks the fragment up by tag, so the layout must add it as
                 // "favoritesListFragment"; a different tag makes this null and the click throws.
-                FavoriteListsFragment fragment = (FavoriteListsFragment)getSupportFragmentManager().h0("favoritesListFragment");
+                FavoriteListsFragment fragment = (FavoriteListsFragment)getSupportFragmentManager().findFragmentByTag("favoritesListFragment");
                 fragment.onNewListClicked();
             }
         });
@@ -59,10 +59,10 @@ public class FavoriteLists extends BaseActivity {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // The toggle links the toolbar's home button to the drawer, and must be registered as a
         // drawer listener before syncing its state.
-        b_2 toggle = new b_2(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.i();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         // The activity itself handles drawer item selection, which BaseActivity is expected to

@@ -30,8 +30,8 @@ import de.ixdavex.android.oeffnungszeiten.util.recyclerview.DividerItemDecoratio
 import java.util.ArrayList;
 import java.util.List;
 
-import k2.a_2;
-import k2.e_2;
+import com.squareup.sqlbrite.BriteContentResolver;
+import com.squareup.sqlbrite.SqlBrite;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -54,7 +54,7 @@ public class FavoriteListsFragment extends Fragment {
     ProgressBar mProgressView;
     ViewAnimator mResultAnimator;
 
-    private a_2 mBriteContentResolver;
+    private BriteContentResolver mBriteContentResolver;
     private Subscription mSubscription;
 
     private FavoriteListsAdapter mAdapter;
@@ -71,14 +71,14 @@ public class FavoriteListsFragment extends Fragment {
         ContentResolver contentResolver = getContext().getContentResolver();
         // Wraps the content resolver so that queries re-emit whenever the observed URI changes;
         // the query work runs on the io scheduler.
-        this.mBriteContentResolver = e_2.a()
-                .c(contentResolver, Schedulers.io());
+        this.mBriteContentResolver = SqlBrite.create()
+                .wrapContentProvider(contentResolver, Schedulers.io());
 
         // Views are bound in onCreateView, which runs before onActivityCreated, so mRecyclerView
         // is already set here.
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        mRecyclerView.h(new DividerItemDecoration(getContext(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
 
     }
 
@@ -126,9 +126,9 @@ public class FavoriteListsFragment extends Fragment {
 
         // The trailing true keeps the query observing descendant URIs, so a change under the lists
         // URI also triggers a reload.
-        mSubscription = mBriteContentResolver.a(FavoritesContract.FavoritesList.CONTENT_URI, null,
+        mSubscription = mBriteContentResolver.createQuery(FavoritesContract.FavoritesList.CONTENT_URI, null,
                 null, null, "name COLLATE NOCASE", true)
-                .a(new Func1<Cursor, FavoritesListDAO>() {
+                .mapToList(new Func1<Cursor, FavoritesListDAO>() {
                     @Override
                     public FavoritesListDAO call(Cursor cursor) {
                         // Maps each cursor row to a DAO; the "name" and "_id" columns must exist
@@ -154,7 +154,7 @@ public class FavoriteListsFragment extends Fragment {
                             // Each emission builds a new adapter over the new list instead of
                             // updating the old one in place.
                             mAdapter = new FavoriteListsAdapter(lists);
-                            mRecyclerView.v1(mAdapter, false);
+                            mRecyclerView.swapAdapter(mAdapter, false);
 
                             mResultAnimator.setDisplayedChild(0);
                         }
@@ -171,7 +171,7 @@ public class FavoriteListsFragment extends Fragment {
 
     }
 
-    public static class ListViewHolder extends RecyclerView.c0_2
+    public static class ListViewHolder extends RecyclerView.ViewHolder
     {
         public TextView title;
 
@@ -186,7 +186,7 @@ public class FavoriteListsFragment extends Fragment {
     /**
      * Stable ids come from the database row id, so two rows must never share an id.
      */
-    private static class FavoriteListsAdapter extends RecyclerView.g_2<ListViewHolder> {
+    private static class FavoriteListsAdapter extends RecyclerView.Adapter<ListViewHolder> {
 
         private final List<FavoritesListDAO> mFavoritesList;
 

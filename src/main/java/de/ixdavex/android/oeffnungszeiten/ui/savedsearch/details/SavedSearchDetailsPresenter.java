@@ -19,8 +19,8 @@ import de.ixdavex.android.oeffnungszeiten.util.mvp.Presenter;
 import java.util.ArrayList;
 import java.util.List;
 
-import k2.BriteContentResolver;
-import k2.SqlBrite;
+import com.squareup.sqlbrite.BriteContentResolver;
+import com.squareup.sqlbrite.SqlBrite;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -149,7 +149,7 @@ public class SavedSearchDetailsPresenter implements Presenter<SavedSearchDetails
         if(!mIsInitialized) {
             ContentResolver contentResolver = mContext.getContentResolver();
             // Content queries run on the io scheduler.
-            mBriteContentResolver = SqlBrite.get().wrap(contentResolver, Schedulers.io());
+            mBriteContentResolver = SqlBrite.create().wrapContentProvider(contentResolver, Schedulers.io());
             subscribeToSavedSearchDetails();
         }
 

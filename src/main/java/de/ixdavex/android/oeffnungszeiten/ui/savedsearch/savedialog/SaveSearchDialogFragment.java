@@ -14,18 +14,16 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
-import androidx.lifecycle.h_2;
+import androidx.fragment.app.DialogFragment;
 
 import de.ixdavex.android.oeffnungszeiten.R;
 
-import f0.a_2;
 
 /**
  * Dialog that asks for a name and hands it to its target fragment, which must implement
  * SaveSearchDialogFragmentListener or the cast in onEditorAction fails.
  */
-public class SaveSearchDialogFragment extends d_2 implements TextView.OnEditorActionListener {
+public class SaveSearchDialogFragment extends DialogFragment implements TextView.OnEditorActionListener {
 
     EditText mEditText;
 
@@ -37,11 +35,6 @@ public class SaveSearchDialogFragment extends d_2 implements TextView.OnEditorAc
         SaveSearchDialogFragment frag = new SaveSearchDialogFragment();
 
         return frag;
-    }
-
-    @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return h_2.a(this);
     }
 
     @Override

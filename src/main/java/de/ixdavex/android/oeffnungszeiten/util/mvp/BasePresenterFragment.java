@@ -1,0 +1,45 @@
+package de.ixdavex.android.oeffnungszeiten.util.mvp;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+/**
+ * Fragment that gets its presenter once from the factory; the presenter outlives configuration
+ * changes and sees the fragment as its view while it is started.
+ */
+public abstract class BasePresenterFragment<P extends Presenter<V>, V> extends Fragment {
+    private P mPresenter;
+
+    protected abstract PresenterFactory<P> getPresenterFactory();
+
+    protected abstract void onPresenterPrepared(P presenter);
+
+    protected abstract String tag();
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        PresenterHolder holder = new ViewModelProvider(this).get(tag(), PresenterHolder.class);
+        if (holder.presenter == null) {
+            holder.presenter = getPresenterFactory().create();
+        }
+        mPresenter = (P) holder.presenter;
+        onPresenterPrepared(mPresenter);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onStart() {
+        super.onStart();
+        mPresenter.onViewAttached((V) this);
+    }
+
+    @Override
+    public void onStop() {
+        mPresenter.onViewDetached();
+        super.onStop();
+    }
+}
