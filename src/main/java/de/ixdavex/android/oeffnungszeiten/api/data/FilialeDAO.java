@@ -246,7 +246,7 @@ public class FilialeDAO {
 
 		// Day of week of today and tomorrow, and the current minute of the day.
 		int currentDay = DateTime.now().dayOfWeek().get();
-		int nextDay = DateTime.now().plusDays(1).dayOfWeek().get();
+		int nextDay = DateTime.now().minusDays(1).dayOfWeek().get(); // the day before: a range over midnight began then
 		int currentTime = DateTime.now().minuteOfDay().get();
 
 		int newMinutes = 0;
