@@ -53,8 +53,12 @@ public class ShopDirectoryServer {
     private final Map<String, Integer> mChallenges = new ConcurrentHashMap<>();
     private final Set<String> mSessions = ConcurrentHashMap.newKeySet();
     private final Random mRandom = new Random();
-    /** While above 0, each rpc request of a session fails with 500 and counts it down, as a server error would. */
+    /**
+     * While above 0, each rpc request of a session whose query contains failOn fails with 500 and
+     * counts it down, as a server error would.
+     */
     public final java.util.concurrent.atomic.AtomicInteger failures = new java.util.concurrent.atomic.AtomicInteger();
+    public volatile String failOn = "";
     /** Requests answered, "path?query" each, newest last. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
@@ -164,7 +168,7 @@ public class ShopDirectoryServer {
             send(exchange, 401, "text/plain", "no session");
             return;
         }
-        if (failures.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+        if (exchange.getRequestURI().getRawQuery().contains(failOn) && failures.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
             send(exchange, 500, "text/plain", "server error");
             return;
         }

@@ -177,6 +177,7 @@ public class SearchJobsTest {
         assertEquals(before, queries().size());
 
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipreRefreshLayout);
+        server().failOn = "typ=query";
         server().failures.set(1);
         swipe.setRefreshing(true);
         AppTestSupport.pull(swipe);

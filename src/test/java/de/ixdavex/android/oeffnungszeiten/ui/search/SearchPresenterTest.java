@@ -42,12 +42,13 @@ public class SearchPresenterTest {
                     told.add(method.getName() + ":" + (args == null ? "" : args[0]));
                     return proxy;
                 });
-        presenter.init(5, false);
+        presenter.init(7, false);
         presenter.onViewAttached(view);
     }
 
+    /** The queries of this presenter: its radii (7, 8 and 51 km) are used by no other test. */
     private List<String> queries() {
-        return server().requests.stream().filter(r -> r.contains("typ=query")).collect(Collectors.toList());
+        return server().requests.stream().filter(r -> r.contains("typ=query") && r.matches(".*umkreis=(7|8|51)&.*")).collect(Collectors.toList());
     }
 
     private void awaitQueries(int count) {
@@ -69,25 +70,26 @@ public class SearchPresenterTest {
         presenter.onLocationChanged("", KOELN_LAT, KOELN_LON, true);
         awaitQueries(++n);
         presenter.onLocationChanged("", KOELN_LAT, KOELN_LON, true);
-        presenter.onQueryChanged("", false, 5);
+        presenter.onQueryChanged("", false, 7);
         await(() -> true);
         assertEquals(n, queries().size());
 
-        presenter.onQueryChanged("Bäcker", false, 5);
+        presenter.onQueryChanged("Bäcker", false, 7);
         awaitQueries(++n);
-        presenter.onQueryChanged("Bäcker", false, 10);
+        presenter.onQueryChanged("Bäcker", false, 8);
         awaitQueries(++n);
-        presenter.onQueryChanged("Bäcker", true, 10);
+        presenter.onQueryChanged("Bäcker", true, 8);
         awaitQueries(++n);
-        assertTrue(queries().get(n - 1).contains("nuroffen=true") && queries().get(n - 1).contains("umkreis=10"));
+        assertTrue(queries().get(n - 1).contains("nuroffen=true") && queries().get(n - 1).contains("umkreis=8"));
     }
 
     @Test
     public void aFailedPageStepsBackSoRetryAsksForTheSamePage() {
         int n = queries().size();
-        presenter.onQueryChanged("", false, 50);
+        presenter.onQueryChanged("", false, 51);
         presenter.onLocationChanged("", KOELN_LAT, KOELN_LON, true);
         awaitQueries(++n);
+        server().failOn = "umkreis=51";
         server().failures.set(1);
         presenter.loadMore();
         awaitQueries(++n);
