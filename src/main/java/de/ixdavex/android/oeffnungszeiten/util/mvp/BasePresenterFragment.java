@@ -1,7 +1,5 @@
 package de.ixdavex.android.oeffnungszeiten.util.mvp;
 
-import android.os.Bundle;
-
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -20,20 +18,16 @@ public abstract class BasePresenterFragment<P extends Presenter<V>, V> extends F
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        PresenterHolder holder = new ViewModelProvider(this).get(tag(), PresenterHolder.class);
-        if (holder.presenter == null) {
-            holder.presenter = getPresenterFactory().create();
-        }
-        mPresenter = (P) holder.presenter;
-        onPresenterPrepared(mPresenter);
-    }
-
-    @SuppressWarnings("unchecked")
-    @Override
     public void onStart() {
         super.onStart();
+        if (mPresenter == null) {
+            PresenterHolder holder = new ViewModelProvider(this).get(tag(), PresenterHolder.class);
+            if (holder.presenter == null) {
+                holder.presenter = getPresenterFactory().create();
+            }
+            mPresenter = (P) holder.presenter;
+            onPresenterPrepared(mPresenter);
+        }
         mPresenter.onViewAttached((V) this);
     }
 
