@@ -12,7 +12,8 @@ import android.net.Uri;
 
 import de.ixdavex.android.oeffnungszeiten.api.data.FilialeDAO;
 
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +60,7 @@ public class FavoritesStorageTest {
         FilialeDAO shop = new FilialeDAO();
         shop.id = 3;
         shop.sname = "Bäckerei Korn";
-        DBHelper.addSavedSearch(resolver, "Brot", "Bäcker", "52.5", "13.4", Collections.singletonList(shop), "3");
+        DBHelper.addSavedSearch(resolver, "Brot", "Bäcker", "52.5", "13.4", new ArrayList<>(List.of(shop)), "3");
         try (Cursor all = resolver.query(FavoritesContract.SavedSearches.CONTENT_URI, null, null, null, null)) {
             assertTrue(all.moveToFirst());
             String id = all.getString(all.getColumnIndex(FavoritesContract.SavedSearches._ID));
