@@ -54,8 +54,8 @@ public class ShopDirectoryServer {
     private final Set<String> mSessions = ConcurrentHashMap.newKeySet();
     private final Random mRandom = new Random();
     /**
-     * While above 0, each rpc request of a session whose query contains failOn fails with 500 and
-     * counts it down, as a server error would.
+     * While above 0, each rpc request of a session whose path and query contain failOn fails with
+     * 500 and counts it down, as a server error would.
      */
     public final java.util.concurrent.atomic.AtomicInteger failures = new java.util.concurrent.atomic.AtomicInteger();
     public volatile String failOn = "";
@@ -130,7 +130,7 @@ public class ShopDirectoryServer {
             } else if (path.endsWith("/rpc/VksLegacyXml.php")) {
                 if (!mSessions.contains(query.getOrDefault("sid", ""))) {
                     send(exchange, 401, "text/plain", "no session");
-                } else {
+                } else if (!failNow(exchange)) {
                     send(exchange, 200, "text/xml", vksXml());
                 }
             } else {
@@ -168,8 +168,7 @@ public class ShopDirectoryServer {
             send(exchange, 401, "text/plain", "no session");
             return;
         }
-        if (exchange.getRequestURI().getRawQuery().contains(failOn) && failures.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
-            send(exchange, 500, "text/plain", "server error");
+        if (failNow(exchange)) {
             return;
         }
         switch (typ) {
@@ -192,6 +191,14 @@ public class ShopDirectoryServer {
             default:
                 send(exchange, 400, "text/plain", "unknown typ");
         }
+    }
+
+    private boolean failNow(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().toString().contains(failOn) && failures.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+            send(exchange, 500, "text/plain", "server error");
+            return true;
+        }
+        return false;
     }
 
     private JsonArray query(Map<String, String> query) {
