@@ -54,8 +54,8 @@ public class ShopDirectoryServer {
     private final Set<String> mSessions = ConcurrentHashMap.newKeySet();
     private final Random mRandom = new Random();
     /**
-     * While above 0, each rpc request of a session whose path and query contain failOn fails with
-     * 500 and counts it down, as a server error would.
+     * While above 0, each rpc request of a session and each form post whose path and query contain
+     * failOn fails with 500 and counts it down, as a server error would.
      */
     public final java.util.concurrent.atomic.AtomicInteger failures = new java.util.concurrent.atomic.AtomicInteger();
     public volatile String failOn = "";
@@ -119,6 +119,7 @@ public class ShopDirectoryServer {
             if (path.endsWith("/maps/api/geocode/json")) {
                 send(exchange, 200, "application/json", geocode(query.getOrDefault("address", "")));
             } else if (path.endsWith("/neueFiliale.html") || path.endsWith("/filialeBearbeiten")) {
+                if (failNow(exchange)) return;
                 byte[] body = exchange.getRequestBody().readAllBytes();
                 Map<String, String> form = parse(new String(body, StandardCharsets.ISO_8859_1), StandardCharsets.ISO_8859_1);
                 int status = storeEntry(form, path.endsWith("/filialeBearbeiten"));
