@@ -50,6 +50,10 @@ public class ShopDirectoryServer {
     private final JsonObject mTowns;
     final List<JsonObject> mShops = new CopyOnWriteArrayList<>();
     private final JsonArray mVks;
+    private final JsonArray mOffers;
+    private final JsonArray mCompanies;
+    /** The old version's tracking calls, "type:id" each. */
+    public final List<String> trackings = new CopyOnWriteArrayList<>();
     private final Map<String, Integer> mChallenges = new ConcurrentHashMap<>();
     private final Set<String> mSessions = ConcurrentHashMap.newKeySet();
     private final Random mRandom = new Random();
@@ -72,6 +76,8 @@ public class ShopDirectoryServer {
             mShops.add(shop.getAsJsonObject());
         }
         mVks = data.getAsJsonArray("vks");
+        mOffers = data.getAsJsonArray("angebote");
+        mCompanies = data.getAsJsonArray("companies");
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this::handle);
     }
@@ -128,6 +134,10 @@ public class ShopDirectoryServer {
                 send(exchange, 200, "application/json", "{\"version\":75}");
             } else if (path.endsWith("/rpc/iphone5.php")) {
                 rpc(exchange, query);
+            } else if (path.endsWith("/rpc/ozservice.php")) {
+                ozService(exchange, query);
+            } else if (path.startsWith("/images/")) {
+                sendImage(exchange, path);
             } else if (path.endsWith("/rpc/VksLegacyXml.php")) {
                 if (!mSessions.contains(query.getOrDefault("sid", ""))) {
                     send(exchange, 401, "text/plain", "no session");
@@ -191,6 +201,121 @@ public class ShopDirectoryServer {
                 break;
             default:
                 send(exchange, 400, "text/plain", "unknown typ");
+        }
+    }
+
+    /**
+     * The old version's service: XML with the shops' fields as attributes, offers and companies
+     * as child elements. Its auth code ends with the challenge plus 2.
+     */
+    private void ozService(HttpExchange exchange, Map<String, String> query) throws IOException {
+        String typ = query.getOrDefault("typ", "");
+        String xml;
+        switch (typ) {
+            case "connect":
+                String sid = Long.toHexString(mRandom.nextLong() & Long.MAX_VALUE);
+                int challenge = 1000 + mRandom.nextInt(9000);
+                mChallenges.put(sid, challenge);
+                xml = "<auth status=\"ok\" statuscode=\"200\" sid=\"" + sid + "\" challenge=\"" + challenge + "\"/>";
+                break;
+            case "auth":
+                Integer expected = mChallenges.get(query.getOrDefault("sid", ""));
+                if (expected == null || !query.getOrDefault("code", "").endsWith(Integer.toString(expected + 2))) {
+                    send(exchange, 403, "text/xml", "<auth status=\"refused\"/>");
+                    return;
+                }
+                mSessions.add(query.get("sid"));
+                xml = "<auth status=\"ok\"/>";
+                break;
+            case "filiale":
+                JsonObject shop = find(query.getOrDefault("id", ""));
+                if (!mSessions.contains(query.getOrDefault("sid", "")) || shop == null) {
+                    send(exchange, shop == null ? 404 : 401, "text/xml", "<error/>");
+                    return;
+                }
+                StringBuilder attributes = new StringBuilder("<filiale");
+                for (Map.Entry<String, JsonElement> field : withOpenState(shop).entrySet()) {
+                    if (!field.getKey().equals("id")) {
+                        attributes.append(' ').append(field.getKey()).append("=\"")
+                                .append(StringEscapeUtils.escapeXml10(field.getValue().getAsString())).append('"');
+                    }
+                }
+                xml = attributes.append("/>").toString();
+                break;
+            case "angebote":
+                int offset = Integer.parseInt(query.getOrDefault("offset", "0"));
+                int count = Integer.parseInt(query.getOrDefault("anz", "20"));
+                StringBuilder offers = new StringBuilder("<angebote>");
+                for (int i = offset; i < Math.min(mOffers.size(), offset + count); i++) {
+                    JsonObject offer = mOffers.get(i).getAsJsonObject();
+                    offers.append("<angebot>");
+                    for (String field : new String[]{"id", "company_id", "category_id", "title", "description", "price", "shipping"}) {
+                        offers.append(tag(field, offer.get(field).getAsString()));
+                    }
+                    offers.append(image(offer.get("id").getAsString(), offer.get("width").getAsString(), offer.get("height").getAsString()))
+                            .append("</angebot>");
+                }
+                xml = offers.append("</angebote>").toString();
+                break;
+            case "company":
+                StringBuilder companies = new StringBuilder("<companies>");
+                for (JsonElement e : mCompanies) {
+                    JsonObject company = e.getAsJsonObject();
+                    if (!company.get("id").getAsString().equals(query.get("id"))) continue;
+                    companies.append("<company>");
+                    for (String field : new String[]{"id", "title", "street", "street_number", "zipcode", "city", "email", "phone_number", "hours_text"}) {
+                        companies.append(tag(field, company.get(field).getAsString()));
+                    }
+                    companies.append(image(company.get("id").getAsString(), "160", "80")).append("<hours>");
+                    for (JsonElement hour : company.getAsJsonArray("hours")) {
+                        companies.append("<hour>");
+                        for (String field : new String[]{"day_from", "day_to", "time_from", "time_to"}) {
+                            companies.append(tag(field, hour.getAsJsonObject().get(field).getAsString()));
+                        }
+                        companies.append("</hour>");
+                    }
+                    companies.append("</hours></company>");
+                }
+                xml = companies.append("</companies>").toString();
+                break;
+            case "tracking":
+            case "trackings":
+                for (String id : query.getOrDefault(typ.equals("tracking") ? "id" : "ids", "").split("\\|")) {
+                    trackings.add(query.get("type") + ":" + id);
+                }
+                xml = "<ok/>";
+                break;
+            case "melden":
+                Map<String, String> form = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+                if (storeEntry(form, false) != 200) {
+                    send(exchange, 400, "text/xml", "<error/>");
+                    return;
+                }
+                xml = "<ok/>";
+                break;
+            default:
+                send(exchange, 400, "text/xml", "<error/>");
+                return;
+        }
+        send(exchange, 200, "text/xml", xml);
+    }
+
+    private String image(String name, String width, String height) {
+        return "<images><image><dimensions><dimension>" + tag("url", baseUrl() + "images/" + name + ".png")
+                + tag("width", width) + tag("height", height) + "</dimension></dimensions></image></images>";
+    }
+
+    /** A small placeholder PNG: one solid colour, from the image's name. */
+    private static void sendImage(HttpExchange exchange, String path) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int colour = 0x404040 | (path.hashCode() & 0xBFBFBF);
+        for (int x = 0; x < 40; x++) for (int y = 0; y < 30; y++) image.setRGB(x, y, colour);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
         }
     }
 

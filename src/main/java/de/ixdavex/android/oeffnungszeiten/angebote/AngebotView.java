@@ -17,7 +17,7 @@ import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 
-import de.ixdavex.android.oeffnungszeiten.InfoView;
+import de.ixdavex.android.oeffnungszeiten.ui.imprint.ImprintActivity;
 import de.ixdavex.android.oeffnungszeiten.R;
 import de.ixdavex.android.oeffnungszeiten.service.AngebotElement;
 import de.ixdavex.android.oeffnungszeiten.service.CompanyElement;
@@ -248,7 +248,7 @@ public class AngebotView extends Activity implements View.OnClickListener {
 
             case R.id.btnInfo:
 
-                Intent iInfo = new Intent(this, InfoView.class);
+                Intent iInfo = new Intent(this, ImprintActivity.class);
                 startActivity(iInfo);
                 // Animation beim wechseln
                 overridePendingTransition(R.anim.grow, R.anim.shrink);

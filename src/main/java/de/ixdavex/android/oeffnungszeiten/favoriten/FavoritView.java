@@ -17,8 +17,8 @@ import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 
-import de.ixdavex.android.oeffnungszeiten.DetailView;
-import de.ixdavex.android.oeffnungszeiten.InfoView;
+import de.ixdavex.android.oeffnungszeiten.ui.details.DetailsActivity;
+import de.ixdavex.android.oeffnungszeiten.ui.imprint.ImprintActivity;
 import de.ixdavex.android.oeffnungszeiten.R;
 import de.ixdavex.android.oeffnungszeiten.service.AuthElement;
 import de.ixdavex.android.oeffnungszeiten.service.FilialeDetailElement;
@@ -208,8 +208,8 @@ public class FavoritView extends Activity implements View.OnClickListener{
 				// Detailansicht oeffnen
 				FilialeDetailElement resultElement = resultsList.get(position);
 				
-				Intent intent = new Intent(FavoritView.this,DetailView.class);
-	    		intent.putExtra("filiale", resultElement);
+				Intent intent = new Intent(FavoritView.this,DetailsActivity.class);
+	    		intent.putExtra("id", Long.parseLong(resultElement.getId()));
 	    		
 	    		startActivityForResult(intent,0);
 				
@@ -230,7 +230,7 @@ public class FavoritView extends Activity implements View.OnClickListener{
 		switch(v.getId()){
 		
 			case R.id.btnInfo:
-				Intent intent = new Intent(this,InfoView.class);
+				Intent intent = new Intent(this, ImprintActivity.class);
 				startActivity(intent);
 				overridePendingTransition( R.anim.grow , R.anim.shrink );
 				break;

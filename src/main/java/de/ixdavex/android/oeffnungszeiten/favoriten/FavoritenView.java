@@ -3,7 +3,7 @@ package de.ixdavex.android.oeffnungszeiten.favoriten;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -16,9 +16,10 @@ import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 
-import de.ixdavex.android.oeffnungszeiten.InfoView;
+import de.ixdavex.android.oeffnungszeiten.ui.imprint.ImprintActivity;
 import de.ixdavex.android.oeffnungszeiten.R;
 import de.ixdavex.android.oeffnungszeiten.service.FilialeDetailElement;
+import de.ixdavex.android.oeffnungszeiten.service.FilialeElement;
 import de.ixdavex.android.oeffnungszeiten.service.OZAccount;
 import de.ixdavex.android.oeffnungszeiten.service.SucheElement;
 
@@ -169,7 +170,7 @@ public class FavoritenView extends Activity implements View.OnClickListener{
 		switch(v.getId()){
 		
 			case R.id.btnInfo:
-				Intent intent = new Intent(this,InfoView.class);
+				Intent intent = new Intent(this, ImprintActivity.class);
 				startActivity(intent);
 				overridePendingTransition( R.anim.grow , R.anim.shrink );
 				break;
@@ -191,7 +192,7 @@ public class FavoritenView extends Activity implements View.OnClickListener{
 				}catch(Exception ex){}
 				// A new list gets the entered name and an empty branch list, and it is saved at
 				// once.
-				this.favoriten.add(new SucheElement(this.txtSuche.getText().toString(),"","",new ArrayList<FilialeDetailElement>()));
+				this.favoriten.add(new SucheElement(this.txtSuche.getText().toString(),"","",new ArrayList<FilialeElement>()));
 				OZAccount.saveFavoriten(this, this.favoriten);
 				this.LoadFavoriten();
 				mViewPager.setCurrentItem(page); 

@@ -18,8 +18,8 @@ import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 
-import de.ixdavex.android.oeffnungszeiten.DetailView;
-import de.ixdavex.android.oeffnungszeiten.InfoView;
+import de.ixdavex.android.oeffnungszeiten.ui.details.DetailsActivity;
+import de.ixdavex.android.oeffnungszeiten.ui.imprint.ImprintActivity;
 import de.ixdavex.android.oeffnungszeiten.R;
 import de.ixdavex.android.oeffnungszeiten.service.AuthElement;
 import de.ixdavex.android.oeffnungszeiten.service.FilialeDetailElement;
@@ -194,8 +194,8 @@ public class ListeView extends Activity implements View.OnClickListener {
 								}
 								else
 								{
-									Intent intent = new Intent(ListeView.this, DetailView.class);
-									intent.putExtra("filiale", filialeDetail);
+									Intent intent = new Intent(ListeView.this, DetailsActivity.class);
+									intent.putExtra("id", Long.parseLong(filialeDetail.getId()));
 									startActivity(intent);
 								}
 							}
@@ -213,7 +213,7 @@ public class ListeView extends Activity implements View.OnClickListener {
     	switch (src.getId())
     	{
 	    	case R.id.btnInfo:
-	            Intent intent = new Intent(this, InfoView.class);
+	            Intent intent = new Intent(this, ImprintActivity.class);
 	            startActivity(intent);
   				// Must follow startActivity to apply the grow and shrink animations to this
   				// transition.

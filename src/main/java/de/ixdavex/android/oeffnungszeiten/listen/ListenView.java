@@ -13,7 +13,7 @@ import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 
-import de.ixdavex.android.oeffnungszeiten.InfoView;
+import de.ixdavex.android.oeffnungszeiten.ui.imprint.ImprintActivity;
 import de.ixdavex.android.oeffnungszeiten.R;
 import de.ixdavex.android.oeffnungszeiten.service.OZAccount;
 import de.ixdavex.android.oeffnungszeiten.service.SucheElement;
@@ -186,7 +186,7 @@ public class ListenView  extends Activity implements android.view.View.OnClickLi
     	switch (src.getId())
     	{
 	    	case R.id.btnInfo:
-	            Intent intent = new Intent(this, InfoView.class);
+	            Intent intent = new Intent(this, ImprintActivity.class);
 	            startActivity(intent);
   				overridePendingTransition(R.anim.grow, R.anim.shrink);
 	    		break;

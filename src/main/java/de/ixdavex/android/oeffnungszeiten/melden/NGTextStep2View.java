@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import de.ixdavex.android.oeffnungszeiten.InfoView;
+import de.ixdavex.android.oeffnungszeiten.ui.imprint.ImprintActivity;
 import de.ixdavex.android.oeffnungszeiten.R;
 import de.ixdavex.android.oeffnungszeiten.service.MeldenElement;
 
@@ -53,7 +53,7 @@ public class NGTextStep2View extends Activity implements View.OnClickListener
 				break;
 				
 			case R.id.btnInfo:
-        		Intent intent = new Intent(this, InfoView.class);
+        		Intent intent = new Intent(this, ImprintActivity.class);
 				this.startActivity(intent);
 				overridePendingTransition(R.anim.grow, R.anim.shrink);
 				break;

@@ -14,8 +14,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import de.ixdavex.android.oeffnungszeiten.HomeView;
-import de.ixdavex.android.oeffnungszeiten.InfoView;
+import de.ixdavex.android.oeffnungszeiten.ui.search.SearchActivity;
+import de.ixdavex.android.oeffnungszeiten.ui.imprint.ImprintActivity;
 import de.ixdavex.android.oeffnungszeiten.R;
 import de.ixdavex.android.oeffnungszeiten.service.MeldenElement;
 import de.ixdavex.android.oeffnungszeiten.service.OZService;
@@ -179,7 +179,7 @@ public class NGTextStep3View extends Activity implements View.OnClickListener {
 
 		switch (v.getId()) {
 		case R.id.btnInfo:
-			Intent intent = new Intent(NGTextStep3View.this, InfoView.class);
+			Intent intent = new Intent(NGTextStep3View.this, ImprintActivity.class);
 			startActivity(intent);
 			overridePendingTransition(R.anim.grow, R.anim.shrink);
 			break;
@@ -382,7 +382,7 @@ public class NGTextStep3View extends Activity implements View.OnClickListener {
 									// the dialog cannot be cancelled, so this is the only way out.
 									dlgAlert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int whichButton) {
-											Intent intent = new Intent(NGTextStep3View.this,HomeView.class);
+											Intent intent = new Intent(NGTextStep3View.this,SearchActivity.class);
 											intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 											intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 											startActivityForResult(intent, 0);
