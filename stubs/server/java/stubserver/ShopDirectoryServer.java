@@ -209,6 +209,9 @@ public class ShopDirectoryServer {
      * as child elements. Its auth code ends with the challenge plus 2.
      */
     private void ozService(HttpExchange exchange, Map<String, String> query) throws IOException {
+        if (failNow(exchange)) {
+            return;
+        }
         String typ = query.getOrDefault("typ", "");
         String xml;
         switch (typ) {
