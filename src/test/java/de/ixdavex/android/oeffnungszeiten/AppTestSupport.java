@@ -68,6 +68,17 @@ public class AppTestSupport {
         }
     }
 
+    /** Whether a view below root shows the text, as a snackbar's or a row's. */
+    public static boolean shows(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().toString().equals(text)) return true;
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) root).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
     /** Pulls to refresh: what SwipeRefreshLayout tells its listener when the user pulls. */
     public static void pull(androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe) throws Exception {
         java.lang.reflect.Field listener = swipe.getClass().getDeclaredField("mListener");

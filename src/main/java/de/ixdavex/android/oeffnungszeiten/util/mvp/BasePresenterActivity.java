@@ -3,7 +3,6 @@ package de.ixdavex.android.oeffnungszeiten.util.mvp;
 import android.content.Context;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Activity that gets its presenter once from the factory; the presenter outlives configuration
@@ -27,11 +26,7 @@ public abstract class BasePresenterActivity<P extends Presenter<V>, V> extends A
     protected void onStart() {
         super.onStart();
         if (mPresenter == null) {
-            PresenterHolder holder = new ViewModelProvider(this).get(tag(), PresenterHolder.class);
-            if (holder.presenter == null) {
-                holder.presenter = getPresenterFactory().create();
-            }
-            mPresenter = (P) holder.presenter;
+            mPresenter = PresenterHolder.get(this, tag(), getPresenterFactory());
             onPresenterPrepared(mPresenter);
         }
         mPresenter.onViewAttached((V) this);

@@ -1,7 +1,6 @@
 package de.ixdavex.android.oeffnungszeiten.util.mvp;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Fragment that gets its presenter once from the factory; the presenter outlives configuration
@@ -21,11 +20,7 @@ public abstract class BasePresenterFragment<P extends Presenter<V>, V> extends F
     public void onStart() {
         super.onStart();
         if (mPresenter == null) {
-            PresenterHolder holder = new ViewModelProvider(this).get(tag(), PresenterHolder.class);
-            if (holder.presenter == null) {
-                holder.presenter = getPresenterFactory().create();
-            }
-            mPresenter = (P) holder.presenter;
+            mPresenter = PresenterHolder.get(this, tag(), getPresenterFactory());
             onPresenterPrepared(mPresenter);
         }
         mPresenter.onViewAttached((V) this);

@@ -99,7 +99,7 @@ public class NewEntryJobsTest {
         assertEquals(activity.getString(R.string.please_enter_area_code), field(R.id.area_code).getError().toString());
         field(R.id.area_code).setText("99999");
         next();
-        await(() -> ShadowSnackbarText.shows(activity, activity.getString(R.string.address_not_valid)));
+        await(() -> AppTestSupport.shows(activity.getWindow().getDecorView(), activity.getString(R.string.address_not_valid)));
         assertEquals(0, page());
         field(R.id.area_code).setText("53721");
         field(R.id.city).setText("Siegburg");
@@ -142,7 +142,7 @@ public class NewEntryJobsTest {
         server().failOn = "neueFiliale";
         server().failures.set(1);
         next();
-        await(() -> ShadowSnackbarText.shows(activity, activity.getString(R.string.send_error)));
+        await(() -> AppTestSupport.shows(activity.getWindow().getDecorView(), activity.getString(R.string.send_error)));
         next();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog thanks = ShadowDialog.getLatestDialog();
@@ -176,22 +176,5 @@ public class NewEntryJobsTest {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(server().requests.stream().anyMatch(r -> r.contains("filialeBearbeiten")));
         assertEquals("0228 999999", OZApp.getApiService().getFilialenDetails(6).toBlocking().first().get(0).telefon);
-    }
-
-    /** Finds a text shown anywhere on the screen, as a snackbar's. */
-    static class ShadowSnackbarText {
-        static boolean shows(NewFilialeActivity activity, String text) {
-            return find(activity.getWindow().getDecorView(), text);
-        }
-
-        private static boolean find(View view, String text) {
-            if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
-            if (view instanceof android.view.ViewGroup) {
-                for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                    if (find(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
-                }
-            }
-            return false;
-        }
     }
 }

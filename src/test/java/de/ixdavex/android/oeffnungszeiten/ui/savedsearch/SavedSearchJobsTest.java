@@ -62,16 +62,6 @@ public class SavedSearchJobsTest {
 
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
-    private static boolean shows(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return true;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (shows(((ViewGroup) root).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     private int savedCount() {
         try (Cursor c = resolver.query(FavoritesContract.SavedSearches.CONTENT_URI, null, null, null, null)) {
             return c.getCount();
@@ -96,7 +86,7 @@ public class SavedSearchJobsTest {
 
         name.setText("Rund um den Dom");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        await(() -> shows(activity.getWindow().getDecorView(), activity.getString(R.string.search_saved)));
+        await(() -> AppTestSupport.shows(activity.getWindow().getDecorView(), activity.getString(R.string.search_saved)));
 
         List<String> ids = new ArrayList<>();
         Map<Long, String> distances = new HashMap<>();
@@ -123,7 +113,7 @@ public class SavedSearchJobsTest {
         shadowOf(activity).clickMenuItem(R.id.action_save);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("SaveSearchDialogFragment"));
-        assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.cannot_save_empty_list)));
+        assertTrue(AppTestSupport.shows(activity.getWindow().getDecorView(), activity.getString(R.string.cannot_save_empty_list)));
     }
 
     private FilialeDAO shop(long id, String name, String distance) {
