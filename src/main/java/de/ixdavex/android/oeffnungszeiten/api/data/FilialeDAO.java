@@ -244,9 +244,9 @@ public class FilialeDAO {
 			return;
 		}
 
-		// Day of week of today and tomorrow, and the current minute of the day.
+		// Day of week of today and the day before, and the current minute of the day.
 		int currentDay = DateTime.now().dayOfWeek().get();
-		int nextDay = DateTime.now().minusDays(1).dayOfWeek().get(); // the day before: a range over midnight began then
+		int nextDay = DateTime.now().minusDays(1).dayOfWeek().get();
 		int currentTime = DateTime.now().minuteOfDay().get();
 
 		int newMinutes = 0;
