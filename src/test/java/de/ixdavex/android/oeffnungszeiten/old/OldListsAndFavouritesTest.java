@@ -3,7 +3,6 @@ package de.ixdavex.android.oeffnungszeiten.old;
 import static de.ixdavex.android.oeffnungszeiten.AppTestSupport.await;
 import static de.ixdavex.android.oeffnungszeiten.AppTestSupport.server;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;

@@ -33,7 +33,6 @@ import de.ixdavex.android.oeffnungszeiten.R;
 import de.ixdavex.android.oeffnungszeiten.api.data.FilialeDAO;
 import de.ixdavex.android.oeffnungszeiten.db.DBHelper;
 import de.ixdavex.android.oeffnungszeiten.db.FavoritesContract;
-import de.ixdavex.android.oeffnungszeiten.ui.dialogs.AlertDialogFragment;
 import de.ixdavex.android.oeffnungszeiten.ui.newfiliale.NewFilialeActivity;
 
 import java.util.Calendar;

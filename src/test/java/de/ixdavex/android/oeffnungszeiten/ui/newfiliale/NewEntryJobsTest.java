@@ -4,7 +4,6 @@ import static de.ixdavex.android.oeffnungszeiten.AppTestSupport.await;
 import static de.ixdavex.android.oeffnungszeiten.AppTestSupport.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
