@@ -68,6 +68,20 @@ public class AppTestSupport {
         }
     }
 
+    /**
+     * Forgets a snackbar of an earlier test: its timeout went with that test's main looper, and
+     * the app-wide SnackbarManager would queue every later snackbar behind it.
+     */
+    public static void forgetSnackbars() {
+        try {
+            java.lang.reflect.Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Whether a view below root shows the text, as a snackbar's or a row's. */
     public static boolean shows(android.view.View root, String text) {
         if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().toString().equals(text)) return true;

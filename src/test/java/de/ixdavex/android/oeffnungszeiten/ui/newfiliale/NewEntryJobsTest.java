@@ -49,6 +49,7 @@ public class NewEntryJobsTest {
     @Before
     public void setUp() {
         server().failures.set(0);
+        AppTestSupport.forgetSnackbars();
     }
 
     private NewFilialeActivity start(Intent intent) {

@@ -61,6 +61,11 @@ public class SavedSearchJobsTest {
 
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
+    @org.junit.Before
+    public void setUp() {
+        AppTestSupport.forgetSnackbars();
+    }
+
     private int savedCount() {
         try (Cursor c = resolver.query(FavoritesContract.SavedSearches.CONTENT_URI, null, null, null, null)) {
             return c.getCount();
