@@ -148,6 +148,7 @@ public class DetailsJobsTest {
         assertDialog(R.string.google_maps_needed);
         activity.findViewById(R.id.fabNavigate).performClick();
         assertDialog(R.string.google_maps_needed);
+        assertEquals(activity.getString(R.string.website), text(R.id.website));
         activity.findViewById(R.id.website).performClick();
         assertDialog(R.string.browser_app_needed);
 
