@@ -43,6 +43,7 @@ import de.ixdavex.android.oeffnungszeiten.ui.vks.SearchVksActivity;
 
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,6 +127,8 @@ public class SearchJobsTest {
         deliver(shadowOf(whatActivity).getNextStartedActivity());
         String query = queries().get(queries().size() - 1);
         assertTrue(query.contains("suche=Apotheke") && query.contains("umkreis=20") && query.contains("nuroffen=true"));
+        // a short list asks for its next page by itself: its loading row goes when that page is in
+        await(() -> IntStream.range(0, list.getAdapter().getItemCount()).allMatch(i -> list.findViewHolderForAdapterPosition(i) instanceof FilialeViewHolder));
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             assertEquals("geöffnet", row(i).openStateView.getText().toString());
         }

@@ -44,6 +44,8 @@ public class SearchPresenterTest {
                 });
         presenter.init(7, false);
         presenter.onViewAttached(view);
+        // attaching tells the view its (empty) data: no answer to a query of the tests
+        told.clear();
     }
 
     /** The queries of this presenter: its radii (7, 8 and 51 km) are used by no other test. */
