@@ -138,6 +138,8 @@ public class AngebotView extends Activity implements View.OnClickListener {
                     AngebotView.this.runOnUiThread(new Runnable() {
                         public void run() {
 
+                            // A screen left meanwhile has no window left for the dialog.
+                            if (isFinishing() || isDestroyed()) return;
                             AlertDialog.Builder dlgAlert = new AlertDialog.Builder(AngebotView.this);
                             dlgAlert.setMessage("Keine Company bekommen");
                             dlgAlert.setTitle("Keine Angebote");
@@ -188,10 +190,8 @@ public class AngebotView extends Activity implements View.OnClickListener {
                         // and a 300x150 image, (2*40+0.5)*2 = 161.
                         final int iWidth = (int) Math.floor(((scale*40+0.5f) * factor));
 
-                        // iWidth already holds pixels but is multiplied by the density again, so
-                        // the width grows with density squared, while the height is 40dp converted
-                        // once.
-                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)(((iWidth)*scale+0.5f)), (int) ((40)*scale + 0.5f));
+                        // iWidth already holds pixels; the height is 40dp converted once.
+                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(iWidth, (int) ((40)*scale + 0.5f));
                         imgCompany.setLayoutParams(params);
 
                         // Bild zeigen

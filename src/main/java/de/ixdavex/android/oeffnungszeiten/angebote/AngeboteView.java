@@ -110,6 +110,9 @@ public class AngeboteView extends Activity implements View.OnClickListener, View
      */
     private void reloadAngebote() {
 
+        // Set before the thread starts, so touches meanwhile start no second load.
+        loading = true;
+
         // Lade Angebote im Hintergrund
         final ProgressDialog progressDialog = ProgressDialog.show(this, "", "Lade Angebote...", false);
 
@@ -172,6 +175,9 @@ public class AngeboteView extends Activity implements View.OnClickListener, View
         }
         sendTrackings(articleID);
 
+        // Images arrive in any order, so the page counts as loaded when all its tiles are in.
+        final int[] tilesIn = {0};
+
         // Durchlaufe alle Angebote
         for (int i = 0; i < result.size(); i++) {
 
@@ -199,9 +205,9 @@ public class AngeboteView extends Activity implements View.OnClickListener, View
                             // with density 2 and a 200x400 image, 184.5/0.5 gives 369.
                             int newHeight = (int) Math.floor((92 * scale + 0.5f) / factor);
 
-                            // newHeight is already in pixels and is multiplied by the density
-                            // again, while the width uses 92dp converted once.
-                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) ((92 * scale + 0.5f)), (int) (((newHeight) * scale + 0.5f)));
+                            // newHeight is already in pixels, while the width uses 92dp converted
+                            // once.
+                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) ((92 * scale + 0.5f)), newHeight);
 
                             // Margins setzen
                             int p = (int) ((5 * scale + 0.5f));
@@ -231,7 +237,7 @@ public class AngeboteView extends Activity implements View.OnClickListener, View
 
                             // (Angebot)Bild
                             ImageView imgBG = new ImageView(AngeboteView.this);
-                            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams((int) ((92*scale+0.5f)), (int) (((newHeight)*scale + 0.5f)));
+                            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams((int) ((92*scale+0.5f)), newHeight);
 
                             imgBG.setLayoutParams(params1);
 
@@ -280,7 +286,7 @@ public class AngeboteView extends Activity implements View.OnClickListener, View
                             layoutAngebot.addView(imgPBG);
 
                             // Als Raster(3) einfuegen
-                            if (offsetLeft > offsetCenter) {
+                            if (offsetLeft > offsetCenter || offsetLeft > offsetRight) {
 
                                 if (offsetCenter > offsetRight) {
 
@@ -300,7 +306,7 @@ public class AngeboteView extends Activity implements View.OnClickListener, View
                             }
 
                             // Loading beendet
-                            if (pos == result.size() - 1) {
+                            if (++tilesIn[0] == result.size()) {
 
                                 // Hoehe festlegen (liegt an den sichtbaren XX Angeboten bis zum naechstuen laden)
                                 swell = offsetLeft;
@@ -393,7 +399,8 @@ public class AngeboteView extends Activity implements View.OnClickListener, View
         }
 
         // Nachladen der Angebote
-        if (scrollView.getScrollY() > swell && loading == false) {
+        // Compares the bottom of the visible area, as the tiles' heights are in pixels too.
+        if (scrollView.getScrollY() + scrollView.getHeight() > swell && loading == false) {
 
             // Pages are 20 entries apart; the offset rises before the request, so an empty page
             // skips ahead on the next try.

@@ -165,7 +165,7 @@ public class CompanyView extends Activity implements View.OnClickListener {
                 Intent iEmail = new Intent(Intent.ACTION_SEND);
 
                 // Only the recipient is set; the chooser lets the user pick the mail app.
-                iEmail.setType("plain/text");
+                iEmail.setType("text/plain");
                 iEmail.putExtra(Intent.EXTRA_EMAIL, new String[]{company.getEmail()});
                 startActivity(Intent.createChooser(iEmail, "Mail senden"));
                 break;

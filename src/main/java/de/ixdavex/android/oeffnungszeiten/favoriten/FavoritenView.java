@@ -205,6 +205,7 @@ public class FavoritenView extends Activity implements View.OnClickListener{
 					
 					this.btnBearbeiten.setBackgroundResource(R.drawable.btnfertig);
 					this.adapter.showDelButtons();
+					this.adapter.setMode(1);
 					this.edit = 1;
 					
 				}else{
@@ -243,7 +244,7 @@ public class FavoritenView extends Activity implements View.OnClickListener{
 
 		int page = 1;
 		try{
-			page = this.adapter.getCount() - 1;
+			page = mViewPager.getCurrentItem();
 		}catch(Exception ex){}
 		
 		// i is the absolute index into favoriten, computed per tile in PageAdapter.

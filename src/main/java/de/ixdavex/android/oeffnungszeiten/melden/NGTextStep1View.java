@@ -64,6 +64,7 @@ public class NGTextStep1View extends Activity implements View.OnClickListener
 				overridePendingTransition(R.anim.grow, R.anim.shrink);
 				break;
 			case R.id.btnBack:
+				OZService.stopGPS();
 				finish();
 				break;
 				

@@ -359,7 +359,9 @@ public class NGTextStep3View extends Activity implements View.OnClickListener {
 						// The dialogs must be touched only on the UI thread, so the dismiss and
 						// the result dialog are posted back with runOnUiThread.
 						runOnUiThread(new Runnable() {
-							public void run() {										
+							public void run() {
+								// A screen destroyed meanwhile has no window left for dialogs.
+								if (isFinishing() || isDestroyed()) return;
 								progressDialog.dismiss();
 
 								if (!result) {
@@ -457,9 +459,8 @@ public class NGTextStep3View extends Activity implements View.OnClickListener {
 			// "from", then second "to", then the next day's "from" field.
 			txtMoBis.setNextFocusDownId(1001);
 			txtNMoVon.setNextFocusDownId(1002);
-			// Only the time variation flag is set, without TYPE_CLASS_DATETIME, so the keyboard
-			// class depends on how the platform reads this value.
-			txtNMoVon.setInputType(InputType.TYPE_DATETIME_VARIATION_TIME);
+			// A time field, as the layout's inputType="time".
+			txtNMoVon.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME);
 			txtNMoVon.setBackgroundResource(R.drawable.edittextshape);
 			
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
@@ -469,7 +470,7 @@ public class NGTextStep3View extends Activity implements View.OnClickListener {
 			txtNMoBis.setSingleLine(true);
 			txtNMoBis.setId(1002);
 			txtNMoBis.setNextFocusDownId(R.id.txtDiVon);
-			txtNMoBis.setInputType(InputType.TYPE_DATETIME_VARIATION_TIME);
+			txtNMoBis.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME);
 			txtNMoBis.setBackgroundResource(R.drawable.edittextshape);
 			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			params1.width = pixels;
@@ -511,7 +512,7 @@ public class NGTextStep3View extends Activity implements View.OnClickListener {
 			txtNDiVon.setId(2001);
 			txtDiBis.setNextFocusDownId(2001);
 			txtNDiVon.setNextFocusDownId(2002);
-			txtNDiVon.setInputType(InputType.TYPE_DATETIME_VARIATION_TIME);
+			txtNDiVon.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME);
 			txtNDiVon.setBackgroundResource(R.drawable.edittextshape);
 			LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			params3.width = pixels;
@@ -520,7 +521,7 @@ public class NGTextStep3View extends Activity implements View.OnClickListener {
 			txtNDiBis.setSingleLine(true);
 			txtNDiBis.setId(2002);
 			txtNDiBis.setNextFocusDownId(R.id.txtMiVon);
-			txtNDiBis.setInputType(InputType.TYPE_DATETIME_VARIATION_TIME);
+			txtNDiBis.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME);
 			txtNDiBis.setBackgroundResource(R.drawable.edittextshape);
 			LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			params4.width = pixels;
@@ -557,7 +558,7 @@ public class NGTextStep3View extends Activity implements View.OnClickListener {
 			txtNMiVon.setId(3001);
 			txtMiBis.setNextFocusDownId(3001);
 			txtNMiVon.setNextFocusDownId(3002);
-			txtNMiVon.setInputType(InputType.TYPE_DATETIME_VARIATION_TIME);
+			txtNMiVon.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME);
 			txtNMiVon.setBackgroundResource(R.drawable.edittextshape);
 			LinearLayout.LayoutParams params13 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			params13.width = pixels;
@@ -566,7 +567,7 @@ public class NGTextStep3View extends Activity implements View.OnClickListener {
 			txtNMiBis.setSingleLine(true);
 			txtNMiBis.setId(3002);
 			txtNMiBis.setNextFocusDownId(R.id.txtDoVon);
-			txtNMiBis.setInputType(InputType.TYPE_DATETIME_VARIATION_TIME);
+			txtNMiBis.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME);
 			txtNMiBis.setBackgroundResource(R.drawable.edittextshape);
 			LinearLayout.LayoutParams params14 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			params14.width = pixels;
@@ -601,7 +602,7 @@ public class NGTextStep3View extends Activity implements View.OnClickListener {
 			txtNDoVon.setId(4001);
 			txtDoBis.setNextFocusDownId(4001);
 			txtNDoVon.setNextFocusDownId(4002);
-			txtNDoVon.setInputType(InputType.TYPE_DATETIME_VARIATION_TIME);
+			txtNDoVon.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME);
 			txtNDoVon.setBackgroundResource(R.drawable.edittextshape);
 			LinearLayout.LayoutParams params19 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			params19.width = pixels;
@@ -610,7 +611,7 @@ public class NGTextStep3View extends Activity implements View.OnClickListener {
 			txtNDoBis.setSingleLine(true);
 			txtNDoBis.setId(4002);
 			txtNDoBis.setNextFocusDownId(R.id.txtFrVon);
-			txtNDoBis.setInputType(InputType.TYPE_DATETIME_VARIATION_TIME);
+			txtNDoBis.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME);
 			txtNDoBis.setBackgroundResource(R.drawable.edittextshape);
 			LinearLayout.LayoutParams params12 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			params12.width = pixels;
@@ -645,7 +646,7 @@ public class NGTextStep3View extends Activity implements View.OnClickListener {
 			txtNFrVon.setId(5001);
 			txtFrBis.setNextFocusDownId(5001);
 			txtNFrVon.setNextFocusDownId(5002);
-			txtNFrVon.setInputType(InputType.TYPE_DATETIME_VARIATION_TIME);
+			txtNFrVon.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME);
 			txtNFrVon.setBackgroundResource(R.drawable.edittextshape);
 			LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			params6.width = pixels;
@@ -654,7 +655,7 @@ public class NGTextStep3View extends Activity implements View.OnClickListener {
 			txtNFrBis.setSingleLine(true);
 			txtNFrBis.setId(5002);
 			txtNFrBis.setNextFocusDownId(R.id.txtSaVon);
-			txtNFrBis.setInputType(InputType.TYPE_DATETIME_VARIATION_TIME);
+			txtNFrBis.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME);
 			txtNFrBis.setBackgroundResource(R.drawable.edittextshape);
 			LinearLayout.LayoutParams params7 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			params7.width = pixels;
@@ -689,7 +690,7 @@ public class NGTextStep3View extends Activity implements View.OnClickListener {
 			txtNSaVon.setId(6001);
 			txtSaBis.setNextFocusDownId(6001);
 			txtNSaVon.setNextFocusDownId(6002);
-			txtNSaVon.setInputType(InputType.TYPE_DATETIME_VARIATION_TIME);
+			txtNSaVon.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME);
 			txtNSaVon.setBackgroundResource(R.drawable.edittextshape);
 			LinearLayout.LayoutParams params9 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			params9.width = pixels;
@@ -698,7 +699,7 @@ public class NGTextStep3View extends Activity implements View.OnClickListener {
 			txtNSaBis.setSingleLine(true);
 			txtNSaBis.setId(6002);
 			txtNSaBis.setNextFocusDownId(R.id.txtSoVon);
-			txtNSaBis.setInputType(InputType.TYPE_DATETIME_VARIATION_TIME);
+			txtNSaBis.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME);
 			txtNSaBis.setBackgroundResource(R.drawable.edittextshape);
 			LinearLayout.LayoutParams params10 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			params10.width = pixels;
@@ -736,7 +737,7 @@ public class NGTextStep3View extends Activity implements View.OnClickListener {
 			txtNSoVon.setId(7001);
 			txtSoBis.setNextFocusDownId(7001);
 			txtNSoVon.setNextFocusDownId(7002);
-			txtNSoVon.setInputType(InputType.TYPE_DATETIME_VARIATION_TIME);
+			txtNSoVon.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME);
 			txtNSoVon.setBackgroundResource(R.drawable.edittextshape);
 			LinearLayout.LayoutParams params16 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			params16.width = pixels;
@@ -745,7 +746,7 @@ public class NGTextStep3View extends Activity implements View.OnClickListener {
 			txtNSoBis.setSingleLine(true);
 			txtNSoBis.setId(7002);
 			txtNSoBis.setNextFocusDownId(R.id.txtVName);
-			txtNSoBis.setInputType(InputType.TYPE_DATETIME_VARIATION_TIME);
+			txtNSoBis.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME);
 			txtNSoBis.setBackgroundResource(R.drawable.edittextshape);
 			LinearLayout.LayoutParams params17 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			params17.width = pixels;

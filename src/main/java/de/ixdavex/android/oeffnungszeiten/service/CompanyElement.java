@@ -242,7 +242,7 @@ public class CompanyElement extends AbstractElement implements Serializable
 			
 			for (int i = 0; i< ZeitenSplit.length; i++) {
 				//Von Tag bis Zeit
-				String[] Split = ZeitenSplit[i].split(" ");
+				String[] Split = ZeitenSplit[i].trim().split(" ");
 				
 				if(Split.length != 2)
 				{

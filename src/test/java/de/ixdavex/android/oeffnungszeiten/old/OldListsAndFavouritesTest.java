@@ -109,6 +109,29 @@ public class OldListsAndFavouritesTest {
         assertEquals(2L, details.getLongExtra("id", 0));
     }
 
+    private static int hiddenDeleteButtons(View view) {
+        int hidden = view instanceof Button && view.getBackground() != null && view.getVisibility() != View.VISIBLE
+                && shadowOf(view.getBackground()).getCreatedFromResId() == R.drawable.icondel ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            hidden += hiddenDeleteButtons(((ViewGroup) view).getChildAt(i));
+        }
+        return hidden;
+    }
+
+    @Test
+    public void editModeShowsTheDeleteButtonsOfPagesBuiltLater() {
+        ArrayList<SucheElement> lists = new ArrayList<>();
+        for (int i = 0; i < 19; i++) lists.add(new SucheElement("Liste " + i, "", "", new ArrayList<>()));
+        OZAccount.saveFavoriten(RuntimeEnvironment.getApplication(), lists);
+        FavoritenView pages = Robolectric.buildActivity(FavoritenView.class, new Intent().putExtra("type", "show")).setup().get();
+        ViewPager pager = pages.findViewById(R.id.viewpager);
+        assertEquals(3, pager.getAdapter().getCount());
+        pages.findViewById(R.id.btnBearbeiten).performClick();
+        pager.setCurrentItem(2, false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, hiddenDeleteButtons(pager));
+    }
+
     @Test
     public void favouritePagesCreateDeleteAndOpenAList() throws Exception {
         SucheElement home = new SucheElement("Zuhause", "", "", new ArrayList<>());
