@@ -45,9 +45,9 @@ public final class GrowableArray
     /**
      * Sets the value at the given index.
      */
-    public final void set(final int index, final Object object)
+    public final synchronized void set(final int index, final Object object)
         {
-        /* local variable array might be outdated, however in case of growing, the old capacity is maintained */
+        /* set is synchronized, so no other thread grows the array meanwhile */
         AtomicReferenceArray<Object> array = this.array;
         final int length = array.length();
         if (index < length)

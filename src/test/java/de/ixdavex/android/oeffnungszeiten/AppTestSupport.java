@@ -100,10 +100,16 @@ public class AppTestSupport {
         ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
-    /** The device's geocoder: it knows the places put in {@link #PLACES}, by name. */
+    /**
+     * The device's geocoder: it knows the places put in {@link #PLACES}, by name, and can't reach
+     * its service for {@link #UNREACHABLE}.
+     */
     @Implements(Geocoder.class)
     public static class KnownPlacesGeocoder {
         public static final Map<String, double[]> PLACES = new HashMap<>();
+        public static final String UNREACHABLE = "Funkloch";
+        /** How many addresses the app asked for last. */
+        public static volatile int lastMaxResults;
 
         static {
             PLACES.put("köln", new double[]{KOELN_LAT, KOELN_LON});
@@ -112,7 +118,9 @@ public class AppTestSupport {
         }
 
         @Implementation
-        protected List<Address> getFromLocationName(String name, int maxResults) {
+        protected List<Address> getFromLocationName(String name, int maxResults) throws IOException {
+            lastMaxResults = maxResults;
+            if (name.equals(UNREACHABLE)) throw new IOException("no network");
             List<Address> result = new ArrayList<>();
             double[] point = PLACES.get(name.trim().toLowerCase(Locale.GERMAN));
             if (point != null) {

@@ -47,7 +47,7 @@ public class FilialenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void addData(final List<FilialeDAO> pData)
         {
-        final int position = getItemCount();
+        final int position = mData.size();
         mData.addAll(pData);
         notifyItemRangeInserted(position, pData.size());
         setIsAppending(false);
@@ -187,10 +187,10 @@ public class FilialenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void setIsAppending(final boolean pIsLoading)
         {
         if (isAppending())
-            notifyItemRemoved(getItemCount());
+            notifyItemRemoved(mData.size());
         mIsAppending = pIsLoading;
         if (isAppending())
-            notifyItemInserted(getItemCount());
+            notifyItemInserted(mData.size());
         }
 
     public void setShowDistances(final boolean pShowDistances)

@@ -101,7 +101,7 @@ public class OZProvider extends ContentProvider {
 	 * 
 	 * <p>
 	 * Supports favorites lists and saved searches (all or by ID), favorites
-	 * (all or by list ID) and favorites joined with their lists.
+	 * (all, by ID or by list ID) and favorites joined with their lists.
 	 */
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection,
@@ -125,6 +125,11 @@ public class OZProvider extends ContentProvider {
 			String id = uri.getLastPathSegment();
 			builder.table(FavoritesContract.SavedSearches.TABLE_NAME).where(
 					FavoritesContract.SavedSearches._ID + "=?", id);
+			break;
+		case ROUTE_FAVORITES_ID:
+			String favoriteId = uri.getLastPathSegment();
+			builder.table(FavoritesContract.Favorites.TABLE_NAME).where(
+					FavoritesContract.Favorites._ID + "=?", favoriteId);
 			break;
 		// No break on purpose: the list filter is added here, then execution falls through to set
 		// the favorites table.

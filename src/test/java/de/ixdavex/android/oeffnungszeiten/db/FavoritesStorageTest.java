@@ -39,6 +39,10 @@ public class FavoritesStorageTest {
         ContentValues list = new ContentValues();
         list.put(FavoritesContract.FavoritesList.COLUMN_NAME_NAME, "Wochenende");
         String listId = resolver.insert(FavoritesContract.FavoritesList.CONTENT_URI, list).getLastPathSegment();
+        ContentValues favorite = new ContentValues();
+        favorite.put(FavoritesContract.Favorites.COLUMN_NAME_FIL_ID, "42");
+        favorite.put(FavoritesContract.Favorites.COLUMN_NAME_FAVORITES_LIST_ID, listId);
+        assertEquals(1, count(resolver.insert(FavoritesContract.Favorites.CONTENT_URI, favorite)));
 
         DBHelper.addFavoriteByFilId(resolver, "42", listId);
         DBHelper.addFavoriteByFilId(resolver, "42", listId);

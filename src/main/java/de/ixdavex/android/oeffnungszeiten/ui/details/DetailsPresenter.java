@@ -236,9 +236,9 @@ public class DetailsPresenter implements Presenter<DetailsView>
 
 	public void onNavigateClicked()
 	{
-		if (mView != null)
+		// Nothing to navigate to while no entry is loaded.
+		if (mView != null && mFiliale != null)
 		{
-			// Throws if no entry has been loaded.
 			mView.showRoute(mFiliale.latitude, mFiliale.longitude);
 		}
 	}

@@ -61,6 +61,8 @@ public class AlertDialogFragment extends DialogFragment
 				if (mListener != null)
 				{
 					mListener.onClickOk();
+					// The dismissal that follows OK must not run it a second time.
+					mListener = null;
 				}
 			}
 		});
@@ -74,8 +76,7 @@ public class AlertDialogFragment extends DialogFragment
 	public void onDismiss(final DialogInterface dialog)
 	{
 		super.onDismiss(dialog);
-		// The listener also fires on any dismissal, so pressing OK can call onClickOk twice;
-		// handlers must tolerate repeats.
+		// The listener also fires on any other dismissal; after OK it has already run.
 		if (mListener != null)
 		{
 			mListener.onClickOk();

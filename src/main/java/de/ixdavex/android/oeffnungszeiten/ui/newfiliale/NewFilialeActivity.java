@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -71,6 +72,9 @@ public class NewFilialeActivity extends BasePresenterActivity<NewFilialeActivity
 	private boolean mIsEdit = false;
 
 	private NewFilialeActivityPresenter mPresenter;
+
+	/** The address lookup of the first page; released when the activity is destroyed. */
+	private Subscription mGeocodeSubscription;
 
 	@Override
 	public Context getContext() {
@@ -180,7 +184,7 @@ public class NewFilialeActivity extends BasePresenterActivity<NewFilialeActivity
 												data.street, data.number, data.areaCode, data.city), 1));
 						// The lookup runs on the io scheduler and the result is handled on the
 						// main thread, because it touches views and the presenter data.
-						observable.subscribeOn(Schedulers.io())
+						mGeocodeSubscription = observable.subscribeOn(Schedulers.io())
 								.observeOn(AndroidSchedulers.mainThread())
 								.subscribe(new Action1<List<Address>>() {
 									@Override
@@ -229,6 +233,14 @@ public class NewFilialeActivity extends BasePresenterActivity<NewFilialeActivity
 				mViewPager.setCurrentItem(mViewPager.getCurrentItem() - 1);
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mGeocodeSubscription != null) {
+			mGeocodeSubscription.unsubscribe();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -186,9 +186,8 @@ public class SearchActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Both permissions must be granted here, while updateLocation only asks when both are
-        // missing.
-        if ((androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
+        // Either permission is enough here, as in updateLocation.
+        if ((androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) ||
                 (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             updateLocation();
         }
@@ -243,6 +242,7 @@ public class SearchActivity extends BaseActivity {
                         }
                     } catch (IOException ex) {
                         Log.e(TAG, "Geocoder", ex);
+                        searchFragment.onLocationNotFound();
                     }
                 } else {
                     // An empty place string clears the field. The fragment is only told when the

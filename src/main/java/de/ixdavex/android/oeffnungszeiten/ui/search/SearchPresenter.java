@@ -141,12 +141,9 @@ public class SearchPresenter implements Presenter<SearchPresenterView> {
         if(mData.isEmpty() || forceReload) {
             mCurrentPage = 0;
             mData.clear();
-            // Cancels an older first-page request so its late result cannot overwrite the results
+            // Cancels older requests so their late results cannot overwrite or extend the results
             // of the newer query.
-            if(mRequestSubscription != null) {
-                mRequestSubscription.unsubscribe();
-                mRequestSubscription = null;
-            }
+            cancelRequests();
             if(mView != null && !suppressProgress)
                 mView.showProgress();
             // Offset 0 requests the first page; "true" turns the open-now filter on and an empty
@@ -185,6 +182,17 @@ public class SearchPresenter implements Presenter<SearchPresenterView> {
         } else {
             if(mView != null)
                 mView.setData(mData, false).showList();
+        }
+    }
+
+    private void cancelRequests() {
+        if(mRequestSubscription != null) {
+            mRequestSubscription.unsubscribe();
+            mRequestSubscription = null;
+        }
+        if(mLoadMoreRequestSubscription != null) {
+            mLoadMoreRequestSubscription.unsubscribe();
+            mLoadMoreRequestSubscription = null;
         }
     }
 
@@ -237,8 +245,7 @@ public class SearchPresenter implements Presenter<SearchPresenterView> {
         // Advanced before the request so the offset points at the next unloaded page; the error
         // handler steps it back so a retry asks for the same page.
         mCurrentPage++;
-        // Not cancelled by loadData, so a load-more result from an earlier query may be appended
-        // after a new search started.
+        // Cancelled by loadData, so a page of an earlier query is never appended to a new search.
         mLoadMoreRequestSubscription = OZApp.getApiService().getFilialen("gps", mRadius, mCurrentPage * sItemsPerPage,
                 mLatitude, mLongitude, sItemsPerPage, mQuery, 1, mOnlyOpen ? "true" : "")
                 .subscribeOn(Schedulers.io())
@@ -305,8 +312,9 @@ public class SearchPresenter implements Presenter<SearchPresenterView> {
         if(mView != null) {
             mView.setWhereHint(R.string.hint_where);
         }
-        // Results are dropped because they belong to a location that no longer exists; no request
-        // is made since there are no coordinates.
+        // Results and running requests are dropped because they belong to a location that no
+        // longer exists; no request is made since there are no coordinates.
+        cancelRequests();
         mData.clear();
         if(mView != null)
             mView.clearData().showInfoMessage();
@@ -324,6 +332,7 @@ public class SearchPresenter implements Presenter<SearchPresenterView> {
         if(mView != null) {
             mView.setWhereHint(R.string.hint_where);
         }
+        cancelRequests();
         mData.clear();
         if(mView != null)
             mView.clearData().showMessage(mView.getContext().getString(R.string.location_could_not_be_retrieved));
@@ -398,6 +407,9 @@ public class SearchPresenter implements Presenter<SearchPresenterView> {
             ids = ids.substring(0, ids.length() - 1);
 
         final String idsFinal = ids;
+        // The io thread works on copies, as the main thread may change the search meanwhile.
+        final List<FilialeDAO> data = new ArrayList<>(mData);
+        final String query = mQuery, latitude = mLatitude, longitude = mLongitude;
 
         addSubscriptionToCompositeSubscriptions(OZApp.getApiService().getFilialenWithIds(ids)
                 .map(new Func1<List<FilialeDAO>, List<FilialeDAO>>() {
@@ -405,7 +417,7 @@ public class SearchPresenter implements Presenter<SearchPresenterView> {
                     public List<FilialeDAO> call(List<FilialeDAO> filialeDAOs) {
                         // Copies each distance from the current results, matched by id, so the
                         // saved items keep the distance the search calculated.
-                        for (FilialeDAO item : mData) {
+                        for (FilialeDAO item : data) {
                             for(FilialeDAO newItem : filialeDAOs) {
                                 if(item.id == newItem.id) {
                                     newItem.entfernung = item.entfernung;
@@ -421,8 +433,8 @@ public class SearchPresenter implements Presenter<SearchPresenterView> {
                         // A NumberFormatException from storing is turned into an error signal so
                         // that the failure message is shown.
                         try {
-                            DBHelper.addSavedSearch(context.getContentResolver(), name, mQuery, mLatitude,
-                                    mLongitude, filialeDAOs, idsFinal);
+                            DBHelper.addSavedSearch(context.getContentResolver(), name, query, latitude,
+                                    longitude, filialeDAOs, idsFinal);
                         } catch(NumberFormatException e) {
                             return Observable.error(e);
                         }

@@ -124,6 +124,8 @@ public class SearchWhereActivity extends BasePresenterActivity<SearchWherePresen
             mSearchView.setText(mQuery);
             // Puts the cursor at the end of the prefilled text so typing continues the query.
             mSearchView.setSelection(mQuery.length());
+            // Prefilled once, so a later resume keeps what the user typed since.
+            mQuery = null;
         }
 
         // Text change events, rate-limited before triggering an autocomplete search

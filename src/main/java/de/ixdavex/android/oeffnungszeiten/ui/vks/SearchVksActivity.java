@@ -158,10 +158,10 @@ public class SearchVksActivity extends BaseActivity {
 
 	@Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-		// Both permissions must be granted here, while updateLocation needs only one. Any request
-		// code takes this path.
+		// Either permission is enough here, as in updateLocation. Any request code takes this
+		// path.
 		if ((androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
-				== PackageManager.PERMISSION_GRANTED) && (androidx.core.content.ContextCompat.checkSelfPermission(this,
+				== PackageManager.PERMISSION_GRANTED) || (androidx.core.content.ContextCompat.checkSelfPermission(this,
 				Manifest.permission.ACCESS_COARSE_LOCATION)
 				== PackageManager.PERMISSION_GRANTED)) {
 			updateLocation();

@@ -19,8 +19,10 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import rx.Observable;
+import rx.Scheduler;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -35,6 +37,11 @@ import rx.schedulers.Schedulers;
 public class SearchVksPresenter implements Presenter<SearchVksPresenterView> {
 
     private static final String TAG = "SearchVksPresenter";
+
+    /**
+     * Filter runs write the distance onto the shared entries, so they run one after another.
+     */
+    private static final Scheduler sFilterScheduler = Schedulers.from(Executors.newSingleThreadExecutor());
 
     private SearchVksPresenterView mView;
     private Subscription mSubscription;
@@ -91,13 +98,12 @@ public class SearchVksPresenter implements Presenter<SearchVksPresenterView> {
             return;
         }
 
-        // The return sits inside the null check, so with no view attached filtering continues at
-        // whatever coordinates are stored.
+        // Without a location nothing is filtered, whether or not a view is attached.
         if (!mSearchParams.hasLocation) {
             if (mView != null) {
                 mView.showMessage(mView.getContext().getString(R.string.please_enter_location));
-                return;
             }
+            return;
         }
 
         if (mView != null) mView.showProgress();
@@ -152,7 +158,7 @@ public class SearchVksPresenter implements Presenter<SearchVksPresenterView> {
                         return Observable.error(new EmptyResultException());
                     }
                 })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(sFilterScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<ArrayList<EntryDAO>>() {
                     @Override
@@ -170,12 +176,14 @@ public class SearchVksPresenter implements Presenter<SearchVksPresenterView> {
                     public void call(Throwable e) {
 
                         Log.e(TAG, "loadData", e);
-                        // Only the empty case is shown to the user; other failures are just
-                        // logged.
+                        // The empty case gets its message; any other failure, such as bad data in
+                        // the feed, shows the server error.
                         if (e instanceof EmptyResultException) {
                             if (mView != null) {
                                 mView.showMessage(mView.getContext().getString(R.string.no_results_vks));
                             }
+                        } else if (mView != null) {
+                            mView.showServerError();
                         }
                     }
                 });

@@ -29,7 +29,7 @@ public class GeocoderObservable implements Observable.OnSubscribe<List<Address>>
     public GeocoderObservable(Context context, String locationName, int maxResults) {
         mContext = context;
         mLocationName = locationName;
-        mMaxResults = 100;
+        mMaxResults = maxResults;
     }
 
     @Override public void call(Subscriber<? super List<Address>> subscriber) {

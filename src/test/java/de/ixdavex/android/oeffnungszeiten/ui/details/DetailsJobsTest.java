@@ -167,6 +167,18 @@ public class DetailsJobsTest {
         assertEquals(text(R.id.name), contact.getStringExtra(ContactsContract.Intents.Insert.NAME));
     }
 
+    @Test
+    public void navigateWhileNoShopIsLoadedDoesNothing() {
+        server().failOn = "typ=list";
+        server().failures.set(1);
+        activity = Robolectric.buildActivity(DetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class).putExtra("id", 1L)).setup().get();
+        ViewAnimator animator = activity.findViewById(R.id.viewAnimator);
+        await(() -> animator.getDisplayedChild() == 2);
+        ((DetailsActivityFragment) activity.getSupportFragmentManager().findFragmentById(R.id.details_fragment)).onNavigateClicked();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("AlertDialogFragmentRoute"));
+    }
+
     private void assertDialog(int message) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 
@@ -25,6 +26,7 @@ import de.ixdavex.android.oeffnungszeiten.AppTestSupport;
 import de.ixdavex.android.oeffnungszeiten.OZApp;
 import de.ixdavex.android.oeffnungszeiten.R;
 import de.ixdavex.android.oeffnungszeiten.api.data.FilialeDAO;
+import de.ixdavex.android.oeffnungszeiten.ui.dialogs.AlertDialogFragment;
 
 import java.util.List;
 
@@ -105,6 +107,7 @@ public class NewEntryJobsTest {
         field(R.id.city).setText("Siegburg");
         next();
         await(() -> page() == 1);
+        assertEquals(1, AppTestSupport.KnownPlacesGeocoder.lastMaxResults);
 
         field(R.id.phone_number).setText("abc");
         field(R.id.tags).setText("Eis");
@@ -156,6 +159,30 @@ public class NewEntryJobsTest {
         assertEquals(1, found.size());
         assertEquals("15:00", found.get(0).soauf2);
         assertEquals("18:00", found.get(0).sazu1);
+    }
+
+    /** A screen that counts its OKs. */
+    public static class OkCounter extends Fragment implements AlertDialogFragment.AlertDialogFragmentListener {
+        int oks;
+
+        @Override
+        public void onClickOk() {
+            oks++;
+        }
+    }
+
+    @Test
+    public void okOnAMessageRunsItsActionOnce() {
+        start(new Intent(RuntimeEnvironment.getApplication(), NewFilialeActivity.class));
+        OkCounter target = new OkCounter();
+        activity.getSupportFragmentManager().beginTransaction().add(target, "target").commitNow();
+        AlertDialogFragment message = AlertDialogFragment.NewInstance("Danke");
+        message.setTargetFragment(target, 1);
+        message.show(activity.getSupportFragmentManager(), "message");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) message.getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, target.oks);
     }
 
     @Test

@@ -11,8 +11,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.MenuItem;
@@ -31,7 +33,9 @@ import com.google.android.material.navigation.NavigationView;
 
 import de.ixdavex.android.oeffnungszeiten.AppTestSupport;
 import de.ixdavex.android.oeffnungszeiten.R;
+import de.ixdavex.android.oeffnungszeiten.adapter.FilialenAdapter;
 import de.ixdavex.android.oeffnungszeiten.adapter.viewholder.FilialeViewHolder;
+import de.ixdavex.android.oeffnungszeiten.api.data.FilialeDAO;
 import de.ixdavex.android.oeffnungszeiten.ui.details.DetailsActivity;
 import de.ixdavex.android.oeffnungszeiten.ui.favorites.lists.FavoriteLists;
 import de.ixdavex.android.oeffnungszeiten.ui.imprint.ImprintActivity;
@@ -41,6 +45,7 @@ import de.ixdavex.android.oeffnungszeiten.ui.searchwhat.SearchWhatActivity;
 import de.ixdavex.android.oeffnungszeiten.ui.searchwhere.SearchWhereActivity;
 import de.ixdavex.android.oeffnungszeiten.ui.vks.SearchVksActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -162,6 +167,48 @@ public class SearchJobsTest {
         controller.pause().resume();
         assertEquals(1, animator.getDisplayedChild());
         assertEquals(activity.getString(R.string.location_could_not_be_retrieved), ((TextView) activity.findViewById(R.id.messageView)).getText().toString());
+    }
+
+    @Test
+    public void aPlaceTheGeocoderCannotReachSaysSo() {
+        start();
+        controller.newIntent(new Intent(activity, SearchActivity.class).putExtra(SearchActivity.EXTRA_WHERE_QUERY, AppTestSupport.KnownPlacesGeocoder.UNREACHABLE));
+        controller.pause().resume();
+        assertEquals(1, animator.getDisplayedChild());
+        assertEquals(activity.getString(R.string.location_could_not_be_retrieved), ((TextView) activity.findViewById(R.id.messageView)).getText().toString());
+    }
+
+    @Test
+    public void grantingOnlyTheApproximateLocationSearchesAroundTheDevice() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        animator = activity.findViewById(R.id.resultAnimator);
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[1]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity.onRequestPermissionsResult(101, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        await(() -> animator.getDisplayedChild() == 0);
+    }
+
+    @Test
+    public void theLoadingRowComesAndGoesAfterTheLastShop() {
+        FilialenAdapter adapter = new FilialenAdapter(null);
+        adapter.setData(List.of(new FilialeDAO(), new FilialeDAO()), true);
+        List<String> changes = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int from, int count) {
+                changes.add("+" + from);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int from, int count) {
+                changes.add("-" + from);
+            }
+        });
+        adapter.setIsAppending(true);
+        adapter.addData(List.of(new FilialeDAO()));
+        assertEquals(List.of("+2", "+2", "-3"), changes);
     }
 
     @Test

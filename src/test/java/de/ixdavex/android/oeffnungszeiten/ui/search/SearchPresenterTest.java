@@ -6,6 +6,9 @@ import static de.ixdavex.android.oeffnungszeiten.AppTestSupport.await;
 import static de.ixdavex.android.oeffnungszeiten.AppTestSupport.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import de.ixdavex.android.oeffnungszeiten.OZApp;
 import de.ixdavex.android.oeffnungszeiten.R;
@@ -83,6 +86,39 @@ public class SearchPresenterTest {
         presenter.onQueryChanged("Bäcker", true, 8);
         awaitQueries(++n);
         assertTrue(queries().get(n - 1).contains("nuroffen=true") && queries().get(n - 1).contains("umkreis=8"));
+    }
+
+    /**
+     * Runs what a new request left on the main thread (an empty first delivery), then waits until
+     * the server has count queries and the answer waits there, unrun.
+     */
+    private void awaitPosted(int count) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 15000;
+        while (queries().size() < count || shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void answersForAnEarlierSearchOrAClearedLocationAreDropped() throws Exception {
+        int n = queries().size();
+        presenter.onQueryChanged("", false, 51);
+        presenter.onLocationChanged("", KOELN_LAT, KOELN_LON, true);
+        awaitQueries(++n);
+        presenter.loadMore();
+        awaitPosted(++n);
+        presenter.onQueryChanged("Bäcker", false, 51);
+        int asked = ++n;
+        await(() -> queries().size() == asked && told.stream().anyMatch(t -> t.startsWith("setData")));
+        assertTrue(told.stream().noneMatch(t -> t.startsWith("addData")));
+
+        presenter.onQueryChanged("", false, 51);
+        awaitPosted(++n);
+        presenter.onLocationCleared();
+        await(() -> shadowOf(Looper.getMainLooper()).isIdle());
+        assertEquals("showInfoMessage:", told.get(told.size() - 1));
     }
 
     @Test

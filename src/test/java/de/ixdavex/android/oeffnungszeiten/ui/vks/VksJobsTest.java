@@ -9,10 +9,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -112,6 +114,18 @@ public class VksJobsTest {
         ((EditText) activity.findViewById(R.id.queryWhere)).setText("Marktplatz in Siegburg");
         await(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null && title(0).equals("Adventssonntag"));
         assertTrue(server().requests.stream().anyMatch(r -> r.contains("geocode") && r.contains("Siegburg")));
+    }
+
+    @Test
+    public void grantingOnlyTheApproximateLocationFiltersAroundTheDevice() {
+        deviceAt(KOELN_LAT, KOELN_LON);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        start();
+        await(() -> animator.getDisplayedChild() == 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity.onRequestPermissionsResult(101, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        await(() -> animator.getDisplayedChild() == 0 && list.getAdapter().getItemCount() == 2);
     }
 
     @Test

@@ -226,6 +226,9 @@ public class FavoriteListsFragment extends Fragment {
 
                 @Override
                 public boolean onLongClick(final View v) {
+                    // The list is taken now: the live query may rebind this holder while the
+                    // dialog is open.
+                    final long listId = getItemId(holder.getAdapterPosition());
                     final AlertDialog.Builder alertDialog = new AlertDialog.Builder(v.getContext());
 
                     alertDialog.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
@@ -233,7 +236,7 @@ public class FavoriteListsFragment extends Fragment {
                         public void onClick(DialogInterface dialog, int which) {
                             // Deletes by the row's database id. The live query then emits the new
                             // list, which updates the screen without any direct adapter change.
-                            DBHelper.deleteFavoritesList(v.getContext().getContentResolver(), Long.toString(getItemId(holder.getAdapterPosition())));
+                            DBHelper.deleteFavoritesList(v.getContext().getContentResolver(), Long.toString(listId));
                             dialog.dismiss();
                         }
                     });
