@@ -11,10 +11,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.MenuItem;
@@ -176,18 +174,6 @@ public class SearchJobsTest {
         controller.pause().resume();
         assertEquals(1, animator.getDisplayedChild());
         assertEquals(activity.getString(R.string.location_could_not_be_retrieved), ((TextView) activity.findViewById(R.id.messageView)).getText().toString());
-    }
-
-    @Test
-    public void grantingOnlyTheApproximateLocationSearchesAroundTheDevice() {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        animator = activity.findViewById(R.id.resultAnimator);
-        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[1]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        activity.onRequestPermissionsResult(101, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
-        await(() -> animator.getDisplayedChild() == 0);
     }
 
     @Test

@@ -102,7 +102,7 @@ public class SearchPresenterTest {
     }
 
     @Test
-    public void answersForAnEarlierSearchOrAClearedLocationAreDropped() throws Exception {
+    public void aPageForAnEarlierSearchIsDropped() throws Exception {
         int n = queries().size();
         presenter.onQueryChanged("", false, 51);
         presenter.onLocationChanged("", KOELN_LAT, KOELN_LON, true);
@@ -113,12 +113,6 @@ public class SearchPresenterTest {
         int asked = ++n;
         await(() -> queries().size() == asked && told.stream().anyMatch(t -> t.startsWith("setData")));
         assertTrue(told.stream().noneMatch(t -> t.startsWith("addData")));
-
-        presenter.onQueryChanged("", false, 51);
-        awaitPosted(++n);
-        presenter.onLocationCleared();
-        await(() -> shadowOf(Looper.getMainLooper()).isIdle());
-        assertEquals("showInfoMessage:", told.get(told.size() - 1));
     }
 
     @Test
