@@ -181,9 +181,6 @@ public class AngeboteView extends Activity implements View.OnClickListener, View
         // Durchlaufe alle Angebote
         for (int i = 0; i < result.size(); i++) {
 
-            // Position / counter
-            final int pos = i;
-
             final AngebotElement angebot = result.get(i);
 
             // Relativ fuer Grafik/Preis ausrichtung (zentrieren)

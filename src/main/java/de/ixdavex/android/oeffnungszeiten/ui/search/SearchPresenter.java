@@ -101,10 +101,7 @@ public class SearchPresenter implements Presenter<SearchPresenterView> {
     public void onDestroyed() {
         // Unsubscribing here drops any pending callbacks so they cannot touch a destroyed
         // presenter.
-        if(mRequestSubscription != null)
-            mRequestSubscription.unsubscribe();
-        if(mLoadMoreRequestSubscription != null)
-            mLoadMoreRequestSubscription.unsubscribe();
+        cancelRequests();
         if(mSubscriptions != null) {
             mSubscriptions.unsubscribe();
             // Set to null so a later save can recreate it, since an unsubscribed
