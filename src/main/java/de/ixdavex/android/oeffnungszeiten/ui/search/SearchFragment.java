@@ -296,8 +296,7 @@ public class SearchFragment extends BasePresenterFragment<SearchPresenter, Searc
 
     @Override
     public SearchPresenterView showSnackMessage(String message) {
-        // Duration 0 is Snackbar's short length.
-        Snackbar.make(mResultAnimator, message, 0).show();
+        Snackbar.make(mResultAnimator, message, Snackbar.LENGTH_LONG).show();
         return this;
     }
 

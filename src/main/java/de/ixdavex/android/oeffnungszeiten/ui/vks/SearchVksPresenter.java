@@ -133,7 +133,7 @@ public class SearchVksPresenter implements Presenter<SearchVksPresenterView> {
                                     // distanceTo returns metres; e.g. 12 400 m becomes 12.4 km,
                                     // stored as 12 after rounding.
                                     double distance = startPoint.distanceTo(endPoint) / 1000d;
-                                    if (distance <= (double) mSearchParams.radius) {
+                                    if (distance <= mSearchParams.radius) {
                                         // Writes the rounded distance onto the shared entry, so
                                         // the same objects in mData carry it too.
                                         entry.distance = Math.round(distance);
@@ -199,7 +199,7 @@ public class SearchVksPresenter implements Presenter<SearchVksPresenterView> {
     public class EntryComparator implements Comparator<EntryDAO> {
         @Override
         public int compare(EntryDAO left, EntryDAO right) {
-            // Throws if either distance is null; only entries set at line 104 reach here.
+            // Throws if either distance is null; only entries kept by the radius filter reach here.
             return left.distance.compareTo(right.distance);
         }
     }
@@ -265,8 +265,7 @@ public class SearchVksPresenter implements Presenter<SearchVksPresenterView> {
                             try {
                                 Date date = dateFormat.parse(dateString);
                                 int result = date.compareTo(dateToday);
-                                // Equivalent to result >= 0: keeps today and later.
-                                if (result > 0 || (result >= 0 && result == 0)) {
+                                if (result >= 0) {
                                     dates.add(date);
                                 }
                             } catch (ParseException e) {
