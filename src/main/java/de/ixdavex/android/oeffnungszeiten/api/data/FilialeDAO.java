@@ -106,8 +106,7 @@ public class FilialeDAO {
 		try {
 			if (timeString != null && timeString.equals("24:00")) timeString = "23:59";
 			if (timeString != null && !timeString.isEmpty()) {
-				LocalTime time = LocalTime.parse(timeString);
-				return time;
+				return LocalTime.parse(timeString);
 			} else {
 				return null;
 			}
@@ -246,7 +245,7 @@ public class FilialeDAO {
 
 		// Day of week of today and the day before, and the current minute of the day.
 		int currentDay = DateTime.now().dayOfWeek().get();
-		int nextDay = DateTime.now().minusDays(1).dayOfWeek().get();
+		int previousDay = DateTime.now().minusDays(1).dayOfWeek().get();
 		int currentTime = DateTime.now().minuteOfDay().get();
 
 		int newMinutes = 0;
@@ -287,7 +286,7 @@ public class FilialeDAO {
 
 					// Covers the early hours of a range that started the evening before, matched
 					// against that range's day.
-					if (day.day == nextDay && currentTime < closeM && currentTime > 0) {
+					if (day.day == previousDay && currentTime < closeM && currentTime > 0) {
 
 						isOpen = true;
 						newMinutes = (int) (closeM - currentTime);

@@ -634,7 +634,7 @@ public class NewFilialeActivity extends BasePresenterActivity<NewFilialeActivity
 
 		EditText mTagsView;
 
-		TextView mTagsDescritpionView;
+		TextView mTagsDescriptionView;
 
 		private PageCallbacks mCallbacks;
 		private NewFilialeModel mModel;
@@ -673,15 +673,15 @@ public class NewFilialeActivity extends BasePresenterActivity<NewFilialeActivity
 			mPhoneView = (EditText) rootView.findViewById(R.id.phone_number);
 			mWebsiteView = (EditText) rootView.findViewById(R.id.website);
 			mTagsView = (EditText) rootView.findViewById(R.id.tags);
-			mTagsDescritpionView = (TextView) rootView.findViewById(R.id.tags_description);
+			mTagsDescriptionView = (TextView) rootView.findViewById(R.id.tags_description);
 
 			// Tags are hidden when editing, matching the validation, which skips tags in edit
 			// mode.
 			if (mCallbacks.isEdit()) {
-				mTagsDescritpionView.setVisibility(View.GONE);
+				mTagsDescriptionView.setVisibility(View.GONE);
 				mTagsView.setVisibility(View.GONE);
 			} else {
-				mTagsDescritpionView.setVisibility(View.VISIBLE);
+				mTagsDescriptionView.setVisibility(View.VISIBLE);
 				mTagsView.setVisibility(View.VISIBLE);
 			}
 
