@@ -184,9 +184,6 @@ public class FilialeSubmitDAO {
         submit.city = filialeDAO.ort;
         submit.phone = filialeDAO.telefon;
         submit.website = filialeDAO.url;
-        // This value is overwritten two lines below.
-        submit.tags = submit.name;
-
         submit.tags = submit.name.replaceAll(" ", ",");
 
         submit.mon1open = filialeDAO.monauf1;
