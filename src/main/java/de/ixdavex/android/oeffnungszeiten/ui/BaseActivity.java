@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.view.Gravity;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
@@ -17,7 +18,7 @@ import de.ixdavex.android.oeffnungszeiten.ui.savedsearch.list.SavedSearchActivit
 import de.ixdavex.android.oeffnungszeiten.ui.search.SearchActivity;
 import de.ixdavex.android.oeffnungszeiten.ui.vks.SearchVksActivity;
 
-public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
+public abstract class BaseActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 	
 	/**
 	 * Menu id of the drawer entry for this screen; used to highlight it and to skip reopening it.

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import de.ixdavex.android.oeffnungszeiten.R;
 import de.ixdavex.android.oeffnungszeiten.ui.dialogs.AlertDialogFragment;
 import de.ixdavex.android.oeffnungszeiten.ui.search.SearchActivity;
@@ -14,7 +16,7 @@ import de.ixdavex.android.oeffnungszeiten.ui.search.SearchActivity;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class GDPRActivity extends androidx.appcompat.app.AppCompatActivity
+public class GDPRActivity extends AppCompatActivity
 		implements AlertDialogFragment.AlertDialogFragmentListener {
 	
 	private SharedPreferences settings;

@@ -2,13 +2,14 @@ package de.ixdavex.android.oeffnungszeiten.ui.details;
 
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import de.ixdavex.android.oeffnungszeiten.R;
 
-public class DetailsActivity extends androidx.appcompat.app.AppCompatActivity {
+public class DetailsActivity extends AppCompatActivity {
 	
 	private FloatingActionButton mFabFavorite;
 	

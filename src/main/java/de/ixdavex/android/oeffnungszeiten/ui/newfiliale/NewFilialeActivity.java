@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -1329,7 +1330,7 @@ public class NewFilialeActivity extends BasePresenterActivity<NewFilialeActivity
 		 */
 		private int mCutOffPage = -1;
 
-		MyPagerAdapter(androidx.fragment.app.FragmentManager fm) {
+		MyPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -30,7 +31,7 @@ import de.ixdavex.android.oeffnungszeiten.ui.search.SearchActivity;
  * only-open filter and the search radius. Both paths save the settings and hand the same three
  * extras to SearchActivity.
  */
-public class SearchWhatActivity extends androidx.appcompat.app.AppCompatActivity implements SearchWhatAdapterListener {
+public class SearchWhatActivity extends AppCompatActivity implements SearchWhatAdapterListener {
 
     private static final String TAG = SearchActivity.class.getSimpleName();
 
@@ -67,7 +68,7 @@ public class SearchWhatActivity extends androidx.appcompat.app.AppCompatActivity
         mRecyclerView.setAdapter(adapter);
 
         Intent intent = getIntent();
-        mQuery = intent.getStringExtra("EXTRA_CURRENT_QUERY");
+        mQuery = intent.getStringExtra(SearchActivity.EXTRA_CURRENT_QUERY);
 
         setupSearchView();
 
@@ -81,19 +82,19 @@ public class SearchWhatActivity extends androidx.appcompat.app.AppCompatActivity
 
         mSeekbarRadius.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(android.widget.SeekBar seekBar, int progress, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Keeps the label in step with the bar while dragging, using the same +5 offset as
                 // the saved and sent radius.
                 mTextViewRadius.setText(getString(R.string.radius_text, progress + 5));
             }
 
             @Override
-            public void onStartTrackingTouch(android.widget.SeekBar seekBar) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
 
             }
 
             @Override
-            public void onStopTrackingTouch(android.widget.SeekBar seekBar) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
 
             }
         });
@@ -132,10 +133,10 @@ public class SearchWhatActivity extends androidx.appcompat.app.AppCompatActivity
                     // values sent now.
                     saveSettings();
                     Intent intent = new Intent(SearchWhatActivity.this, SearchActivity.class);
-                    intent.putExtra("EXTRA_WHAT_QUERY", v.getText().toString());
-                    intent.putExtra("EXTRA_WHAT_OPEN",
+                    intent.putExtra(SearchActivity.EXTRA_WHAT_QUERY, v.getText().toString());
+                    intent.putExtra(SearchActivity.EXTRA_WHAT_OPEN,
                             mCheckboxOnlyOpen.isChecked());
-                    intent.putExtra("EXTRA_WHAT_RADIUS",
+                    intent.putExtra(SearchActivity.EXTRA_WHAT_RADIUS,
                             mSeekbarRadius.getProgress() + 5);
                     startActivity(intent);
                     // Finishing removes this screen from the back stack, so Back from the results
@@ -180,9 +181,9 @@ public class SearchWhatActivity extends androidx.appcompat.app.AppCompatActivity
         // Same hand-off as the keyboard search, with the category name used as the query text.
         saveSettings();
         Intent intent = new Intent(SearchWhatActivity.this, SearchActivity.class);
-        intent.putExtra("EXTRA_WHAT_QUERY", category);
-        intent.putExtra("EXTRA_WHAT_OPEN", mCheckboxOnlyOpen.isChecked());
-        intent.putExtra("EXTRA_WHAT_RADIUS",
+        intent.putExtra(SearchActivity.EXTRA_WHAT_QUERY, category);
+        intent.putExtra(SearchActivity.EXTRA_WHAT_OPEN, mCheckboxOnlyOpen.isChecked());
+        intent.putExtra(SearchActivity.EXTRA_WHAT_RADIUS,
                 mSeekbarRadius.getProgress() + 5);
         startActivity(intent);
         finish();

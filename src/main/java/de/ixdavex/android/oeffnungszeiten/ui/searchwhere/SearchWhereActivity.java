@@ -82,7 +82,7 @@ public class SearchWhereActivity extends BasePresenterActivity<SearchWherePresen
         mRecyclerView.setAdapter(mAdapter);
 
         Intent intent = getIntent();
-        mQuery = intent.getStringExtra("EXTRA_CURRENT_QUERY");
+        mQuery = intent.getStringExtra(SearchActivity.EXTRA_CURRENT_QUERY);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class SearchWhereActivity extends BasePresenterActivity<SearchWherePresen
                     mSearchView.clearFocus();
 
                     Intent intent = new Intent(SearchWhereActivity.this, SearchActivity.class);
-                    intent.putExtra("EXTRA_WHERE_QUERY", mSearchView.getText().toString());
+                    intent.putExtra(SearchActivity.EXTRA_WHERE_QUERY, mSearchView.getText().toString());
                     startActivity(intent);
                     // Unlike SearchWhatActivity, this screen does not finish, so Back from the
                     // results returns here.
@@ -175,7 +175,7 @@ public class SearchWhereActivity extends BasePresenterActivity<SearchWherePresen
 
     private void onSearch(String city) {
         Intent intent = new Intent(this, SearchActivity.class);
-        intent.putExtra("EXTRA_WHERE_QUERY", city);
+        intent.putExtra(SearchActivity.EXTRA_WHERE_QUERY, city);
         startActivity(intent);
     }
 

@@ -15,7 +15,10 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
@@ -105,12 +108,12 @@ public class SearchVksActivity extends BaseActivity {
 		// toolbar
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
+		ActionBar supportActionBar = getSupportActionBar();
 		Objects.requireNonNull(supportActionBar).setDisplayShowTitleEnabled(false);
 
 		// drawer (burger menu)
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
+		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
 				this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		drawer.addDrawerListener(toggle);
 		toggle.syncState();
@@ -160,8 +163,8 @@ public class SearchVksActivity extends BaseActivity {
 
 		// Either permission is enough here, as in updateLocation. Any request code takes this
 		// path.
-		if ((androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
-				== PackageManager.PERMISSION_GRANTED) || (androidx.core.content.ContextCompat.checkSelfPermission(this,
+		if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+				== PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(this,
 				Manifest.permission.ACCESS_COARSE_LOCATION)
 				== PackageManager.PERMISSION_GRANTED)) {
 			updateLocation();
@@ -322,8 +325,8 @@ public class SearchVksActivity extends BaseActivity {
 
 		// Either permission is enough to ask for the last known location. Otherwise the request
 		// uses code 101.
-		if ((androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
-				== PackageManager.PERMISSION_GRANTED) || (androidx.core.content.ContextCompat.checkSelfPermission(this,
+		if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+				== PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(this,
 				Manifest.permission.ACCESS_COARSE_LOCATION)
 				== PackageManager.PERMISSION_GRANTED)) {
 			// do it now

@@ -2,6 +2,7 @@ package de.ixdavex.android.oeffnungszeiten.ui.favorites.list;
 
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import de.ixdavex.android.oeffnungszeiten.R;
@@ -9,7 +10,7 @@ import de.ixdavex.android.oeffnungszeiten.R;
 /**
  * Screen showing one favorite list, whose name and id come from the intent extras.
  */
-public class FavoritesList extends androidx.appcompat.app.AppCompatActivity {
+public class FavoritesList extends AppCompatActivity {
     public static final String EXTRA_LIST_NAME = "list_name";
     public static final String EXTRA_LIST_ID = "list_id";
 
