@@ -212,8 +212,8 @@ public class FavoritesListFragment extends Fragment implements FilialenAdapterLi
         super.onActivityCreated(savedInstanceState);
         mAdapter = new FilialenAdapter(this, false);
         // A single-column grid behaves like a plain vertical list.
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(getContext(), 1);
-        mRecyclerView.setLayoutManager(linearLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 1);
+        mRecyclerView.setLayoutManager(gridLayoutManager);
         mRecyclerView.setAdapter(mAdapter);
 
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
